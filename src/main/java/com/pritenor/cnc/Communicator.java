@@ -1,0 +1,7 @@
+package com.pritenor.cnc;
+
+public interface Communicator {
+    void respond(String data);
+    void actionSelected(String no);
+
+}

@@ -1,0 +1,5 @@
+package com.pritenor.cnc;
+
+public interface SmsListener {
+    public void messageReceived(String messageText);
+}
