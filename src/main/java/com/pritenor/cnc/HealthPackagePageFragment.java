@@ -511,7 +511,7 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
                     labidAll.add(c.getString("LabID"));
                     // Logo holds a path relative to the admin base address. A value that is
                     // already a full address would be prefixed a second time.
-                    logoAll.add("https://www.labportal.example/admin/"+c.getString("Logo"));
+                    logoAll.add(Config.host("https://www.labportal.example/admin/")+c.getString("Logo"));
                     labnameAll.add(c.getString("LabName"));
                     addressAll.add(c.getString("Address"));
                     cityAll.add(c.getString("City"));
@@ -591,7 +591,7 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
                     package_idAll.add(c.getString("PackageID"));
                     packagenameAll.add(c.getString("Package_Name"));
                     labidAll.add(c.getString("LabID"));
-                    logoAll.add("https://www.labportal.example/admin/"+c.getString("Logo"));
+                    logoAll.add(Config.host("https://www.labportal.example/admin/")+c.getString("Logo"));
                     labnameAll.add(c.getString("LabName"));
                     addressAll.add(c.getString("Address"));
                     cityAll.add(c.getString("City"));
@@ -660,7 +660,7 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
                     package_idAll.add(c.getString("PackageID"));
                     packagenameAll.add(c.getString("Package_Name"));
                     labidAll.add(c.getString("LabID"));
-                    logoAll.add("https://www.labportal.example/admin/"+c.getString("Logo"));
+                    logoAll.add(Config.host("https://www.labportal.example/admin/")+c.getString("Logo"));
                     labnameAll.add(c.getString("LabName"));
                     addressAll.add(c.getString("Address"));
                     cityAll.add(c.getString("City"));
@@ -729,7 +729,7 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
                     package_idAll.add(c.getString("PackageID"));
                     packagenameAll.add(c.getString("Package_Name"));
                     labidAll.add(c.getString("LabID"));
-                    logoAll.add("https://www.labportal.example/admin/"+c.getString("Logo"));
+                    logoAll.add(Config.host("https://www.labportal.example/admin/")+c.getString("Logo"));
                     labnameAll.add(c.getString("LabName"));
                     addressAll.add(c.getString("Address"));
                     cityAll.add(c.getString("City"));

@@ -636,9 +636,9 @@ public class HistoryDetailsActivity extends AppCompatActivity {
                         // unchanged. Any other value selects the second path with spaces encoded
                         // as %20.
                         if (LIMS.equalsIgnoreCase("0")) {
-                            Report = "https://www.labreports.example/admin/report/" + c.getString("Report");
+                            Report = Config.host("https://www.labreports.example/admin/report/") + c.getString("Report");
                         } else {
-                            Report = "https://www.labreports.example/ilis/Lab/report/" + c.getString("Report").replaceAll(" ", "%20");
+                            Report = Config.host("https://www.labreports.example/ilis/Lab/report/") + c.getString("Report").replaceAll(" ", "%20");
                         }
                         Log.d("SAM->", Report);
 
@@ -743,7 +743,7 @@ public class HistoryDetailsActivity extends AppCompatActivity {
                         Report = "";
                     } else {
                         ReportFileName = c.getString("Report");
-                        Report = "https://www.labreports.example/admin/reportimaging/" + c.getString("Report");
+                        Report = Config.host("https://www.labreports.example/admin/reportimaging/") + c.getString("Report");
                     }
                     PromocodeType = c.getString("PromocodeType");
                 }
@@ -833,7 +833,7 @@ public class HistoryDetailsActivity extends AppCompatActivity {
                         // example, with id "45", the name "45Pcbc.pdf" becomes "cbc.pdf".
                         ReportFileName = ReportFileName.replace(AppointmentID + "P", "");
                         Log.d("FILENAMEPACKAGE", ReportFileName);
-                        Report = "https://www.labreports.example/admin/report/" + c.getString("Report").replaceAll(" ", "%20");
+                        Report = Config.host("https://www.labreports.example/admin/report/") + c.getString("Report").replaceAll(" ", "%20");
                         Log.d("SAMPACKAGE->", Report);
 
                     }

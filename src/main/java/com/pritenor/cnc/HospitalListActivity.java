@@ -248,7 +248,7 @@ public class HospitalListActivity extends AppCompatActivity implements CustomHos
                     JSONObject c = labs.getJSONObject(i);
 
                     labid.add(c.getString("LabID"));
-                    logo.add("https://www.labportal.example/admin/" + c.getString("Logo"));
+                    logo.add(Config.host("https://www.labportal.example/admin/") + c.getString("Logo"));
                     labname.add(c.getString("LabName"));
                     address.add(c.getString("Address"));
                     city.add(c.getString("City"));

@@ -192,7 +192,7 @@ public class ImagingTestList extends AppCompatActivity implements LabTestCustomA
                     labid.add(c.getString("LabID"));
                     // Logo values in the response are relative paths, so the fixed admin base is
                     // prepended here.
-                    logo.add("https://www.clinic-portal.example/admin/" + c.getString("Logo"));
+                    logo.add(Config.host("https://www.clinic-portal.example/admin/") + c.getString("Logo"));
                     labname.add(c.getString("LabName"));
                     address.add(c.getString("Address"));
                     city.add(c.getString("City"));

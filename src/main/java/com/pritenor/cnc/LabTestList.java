@@ -264,7 +264,7 @@ public class LabTestList extends AppCompatActivity implements LabTestCustomAdapt
                     labid.add(c.getString("LabID"));
                     // The server sends the logo as a relative path, and it is joined to a fixed
                     // base here.
-                    logo.add("https://www.labportal.example/admin/" + c.getString("Logo"));
+                    logo.add(Config.host("https://www.labportal.example/admin/") + c.getString("Logo"));
                     labname.add(c.getString("LabName"));
                     address.add(c.getString("Address"));
                     city.add(c.getString("City"));

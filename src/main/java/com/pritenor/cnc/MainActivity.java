@@ -1,0 +1,51 @@
+package com.pritenor.cnc;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Home screen. It opens each feature screen that no other screen opens.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    static Button notifCount;
+    static String mNotifCount = "0";
+    private Toolbar mToolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(mToolbar);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_notification, menu);
+        MenuItem item1 = menu.findItem(R.id.actionbar_item).setVisible(true);
+        MenuItemCompat.setActionView(item1, R.layout.notification_update_count_layout);
+        notifCount = (Button) MenuItemCompat.getActionView(item1);
+        // Nothing is stored until the splash screen has fetched the count for a logged-in user.
+        String stored = SharedPrefManager.getInstance(getApplicationContext()).getNotification();
+        mNotifCount = stored == null ? "0" : stored;
+        notifCount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(MainActivity.this, NotificationActivity.class);
+                startActivity(i);
+                overridePendingTransition(R.animator.enter, R.animator.exit);
+            }
+        });
+        notifCount.setText(mNotifCount);
+        return true;
+    }
+}

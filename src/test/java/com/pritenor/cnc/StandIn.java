@@ -1,0 +1,74 @@
+package com.pritenor.cnc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import server.StandInServer;
+
+/**
+ * Shared by the tests: starts the stand-in server once per test run on a free loopback port, points
+ * the app at it through cnc.host before any app class loads, and waits for the app's AsyncTasks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandIn {
+
+    static final StandInServer server;
+    private static final ExecutorService pool = Executors.newCachedThreadPool();
+    private static final AtomicInteger running = new AtomicInteger();
+
+    static {
+        try {
+            server = StandInServer.start(0, Paths.get("stubs/server/catalogue.tsv"));
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("cnc.host", "http://127.0.0.1:" + server.port());
+    }
+
+    @Before
+    public void runTasksCounted() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            running.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
+        // The singleton keeps the first test's context; each test starts with a fresh one.
+        Field instance = SharedPrefManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper until no AsyncTask is running and nothing is left to do. */
+    static void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            main.idle();
+            if (running.get() == 0 && main.isIdle()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("background work did not finish");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
