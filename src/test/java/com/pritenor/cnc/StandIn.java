@@ -21,6 +21,7 @@ import server.StandInServer;
 /**
  * Shared by the tests: starts the stand-in server once per test run on a free loopback port, points
  * the app at it through cnc.host before any app class loads, and waits for the app's AsyncTasks.
+ * When cnc.host is given already (the app's start command, StartApp), that running stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandIn {
@@ -31,11 +32,11 @@ public abstract class StandIn {
 
     static {
         try {
-            server = StandInServer.start(0, Paths.get("stubs/server/catalogue.tsv"));
+            server = System.getProperty("cnc.host", "").isEmpty() ? StandInServer.start(0, Paths.get("stubs/server/catalogue.tsv")) : null;
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
-        System.setProperty("cnc.host", "http://127.0.0.1:" + server.port());
+        if (server != null) System.setProperty("cnc.host", "http://127.0.0.1:" + server.port());
     }
 
     @Before
