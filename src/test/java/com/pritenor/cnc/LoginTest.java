@@ -3,9 +3,8 @@ package com.pritenor.cnc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,13 +16,14 @@ import server.StandInServer;
 
 public class LoginTest extends StandIn {
 
-    private static LoginActivity logIn(String username, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txtUsername)).setText(username);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        settle();
-        return login;
+    private static LoginActivity login;
+
+    /** Logs in on a new LoginActivity (kept in login) and returns the screen it opened, or null. */
+    private static Intent logIn(String username, String password) {
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.txtUsername, username);
+        type(login, R.id.txtPassword, password);
+        return click(login, R.id.btnLogin);
     }
 
     @Test
@@ -32,9 +32,7 @@ public class LoginTest extends StandIn {
         SqlController db = new SqlController(RuntimeEnvironment.getApplication());
 
         for (String username : new String[]{"asha@example.com", "9876500001"}) {
-            LoginActivity login = logIn(username, "secret1");
-
-            assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(MainActivity.class.getName(), logIn(username, "secret1").getComponent().getClassName());
             assertEquals("Login Successful", ShadowToast.getTextOfLatestToast());
             assertEquals(user.id, db.getDetails().get(0).getId());
             assertEquals("9876500001", db.returnUsername());
@@ -47,24 +45,21 @@ public class LoginTest extends StandIn {
     public void aWrongPasswordShowsTheMessageAndClearsBothFields() {
         server.addUser("Meera Shah", "9876500002", "meera@example.com", "right");
 
-        LoginActivity login = logIn("meera@example.com", "wrong");
-
+        assertNull(logIn("meera@example.com", "wrong"));
         assertEquals("Invalid Username or Password", ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((EditText) login.findViewById(R.id.txtUsername)).getText().toString());
-        assertEquals("", ((EditText) login.findViewById(R.id.txtPassword)).getText().toString());
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", text(login, R.id.txtUsername));
+        assertEquals("", text(login, R.id.txtPassword));
         assertEquals(0, new SqlController(RuntimeEnvironment.getApplication()).directLogin());
     }
 
     @Test
     public void anEmptyFieldShowsItsToastAndSendsNothing() {
-        logIn("", "secret");
+        assertNull(logIn("", "secret"));
         assertEquals("Please Enter Email Address/Mobile Number", ShadowToast.getTextOfLatestToast());
 
-        LoginActivity login = logIn("someone@example.com", "  ");
+        assertNull(logIn("someone@example.com", "  "));
         assertEquals("Please Enter Password", ShadowToast.getTextOfLatestToast());
 
         assertNull(ShadowDialog.getLatestDialog());
-        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
