@@ -41,6 +41,9 @@ public class ForgotPasswordTest extends StandIn {
 
         ResetPasswordActivity resetScreen = Robolectric.buildActivity(ResetPasswordActivity.class, reset).setup().get();
         type(resetScreen, R.id.txtPassword, "fresh1");
+        type(resetScreen, R.id.txtReTypePassword, "fresh2");
+        assertNull(click(resetScreen, R.id.btnReset));
+        assertEquals("Password Mismatch", ShadowToast.getTextOfLatestToast());
         type(resetScreen, R.id.txtReTypePassword, "fresh1");
         assertEquals(LoginActivity.class.getName(), click(resetScreen, R.id.btnReset).getComponent().getClassName());
 
