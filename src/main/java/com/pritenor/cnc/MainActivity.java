@@ -26,6 +26,19 @@ public class MainActivity extends AppCompatActivity {
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
+
+        entry(R.id.btnProfile, ProfileActivity.class);
+    }
+
+    /** One plain entry: its button opens the screen. */
+    private void entry(int id, final Class<?> screen) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, screen));
+                overridePendingTransition(R.animator.enter, R.animator.exit);
+            }
+        });
     }
 
     @Override

@@ -23,13 +23,6 @@ public class ForgotPasswordTest extends StandIn {
         return Robolectric.buildActivity(CommonOTPActivity.class, intent).setup().get();
     }
 
-    private static Intent logIn(String username, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.txtUsername, username);
-        type(login, R.id.txtPassword, password);
-        return click(login, R.id.btnLogin);
-    }
-
     @Test
     public void aUserResetsTheForgottenPasswordWithAnOtp() {
         server.addUser("Neha Joshi", "9876500040", "neha@example.com", "oldpass");

@@ -19,7 +19,7 @@ public class LoginTest extends StandIn {
     private static LoginActivity login;
 
     /** Logs in on a new LoginActivity (kept in login) and returns the screen it opened, or null. */
-    private static Intent logIn(String username, String password) {
+    private static Intent logInOnScreen(String username, String password) {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.txtUsername, username);
         type(login, R.id.txtPassword, password);
@@ -32,7 +32,7 @@ public class LoginTest extends StandIn {
         SqlController db = new SqlController(RuntimeEnvironment.getApplication());
 
         for (String username : new String[]{"asha@example.com", "9876500001"}) {
-            assertEquals(MainActivity.class.getName(), logIn(username, "secret1").getComponent().getClassName());
+            assertEquals(MainActivity.class.getName(), logInOnScreen(username, "secret1").getComponent().getClassName());
             assertEquals("Login Successful", ShadowToast.getTextOfLatestToast());
             assertEquals(user.id, db.getDetails().get(0).getId());
             assertEquals("9876500001", db.returnUsername());
@@ -45,7 +45,7 @@ public class LoginTest extends StandIn {
     public void aWrongPasswordShowsTheMessageAndClearsBothFields() {
         server.addUser("Meera Shah", "9876500002", "meera@example.com", "right");
 
-        assertNull(logIn("meera@example.com", "wrong"));
+        assertNull(logInOnScreen("meera@example.com", "wrong"));
         assertEquals("Invalid Username or Password", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(login, R.id.txtUsername));
         assertEquals("", text(login, R.id.txtPassword));
@@ -54,10 +54,10 @@ public class LoginTest extends StandIn {
 
     @Test
     public void anEmptyFieldShowsItsToastAndSendsNothing() {
-        assertNull(logIn("", "secret"));
+        assertNull(logInOnScreen("", "secret"));
         assertEquals("Please Enter Email Address/Mobile Number", ShadowToast.getTextOfLatestToast());
 
-        assertNull(logIn("someone@example.com", "  "));
+        assertNull(logInOnScreen("someone@example.com", "  "));
         assertEquals("Please Enter Password", ShadowToast.getTextOfLatestToast());
 
         assertNull(ShadowDialog.getLatestDialog());
