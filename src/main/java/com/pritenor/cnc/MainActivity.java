@@ -28,6 +28,9 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
 
         entry(R.id.btnProfile, ProfileActivity.class);
+        entry(R.id.btnFamily, FamilyActivity.class);
+        entry(R.id.btnBMI, BMIActivity.class);
+        entry(R.id.btnPreferredLocation, DefaultLocationActivity.class);
     }
 
     /** One plain entry: its button opens the screen. */
