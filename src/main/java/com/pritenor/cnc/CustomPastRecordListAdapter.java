@@ -107,7 +107,7 @@ public class CustomPastRecordListAdapter extends ArrayAdapter<String> {
             lblType.setText("Type");
             lblLabHospDoc.setText("Doctor Name");
             lblDesc.setText("Description");
-        } else if(arr_type[position].equalsIgnoreCase("Hospital Document")) {
+        } else if(arr_type[position].equalsIgnoreCase("Hospital Documents")) {
 
             lblName.setText("Name");
             lblAppDate.setText("Appointment Date");

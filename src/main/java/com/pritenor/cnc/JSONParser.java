@@ -1,8 +1,14 @@
 package com.pritenor.cnc;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -53,16 +59,36 @@ public class JSONParser {
             }
             InputStream is = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
             if (is == null) return "";
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = is.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-            is.close();
-            return bytes.toString("UTF-8");
+            return new String(readAll(is), "UTF-8");
         } catch (Exception e) {
             Log.e("Buffer Error", "Error sending request " + e.toString());
             return "";
         } finally {
             if (connection != null) connection.disconnect();
         }
+    }
+
+    /** The name of a document that the user picked, as the device shows it. */
+    public static String documentName(Context context, Uri uri) {
+        String name = uri.getLastPathSegment();
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) name = cursor.getString(0);
+            cursor.close();
+        }
+        return name;
+    }
+
+    /** A picked document's bytes as Base64, to send in a form field. */
+    public static String documentBase64(Context context, Uri uri) throws IOException {
+        return Base64.encodeToString(readAll(context.getContentResolver().openInputStream(uri)), Base64.NO_WRAP);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+        in.close();
+        return bytes.toByteArray();
     }
 }

@@ -31,6 +31,8 @@ public class MainActivity extends AppCompatActivity {
         entry(R.id.btnFamily, FamilyActivity.class);
         entry(R.id.btnBMI, BMIActivity.class);
         entry(R.id.btnPreferredLocation, DefaultLocationActivity.class);
+        entry(R.id.btnInsurance, InsuranceActivity.class);
+        entry(R.id.btnHealthRecords, PHRActivity.class);
     }
 
     /** One plain entry: its button opens the screen. */

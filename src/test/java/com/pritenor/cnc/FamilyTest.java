@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -23,8 +20,7 @@ public class FamilyTest extends StandIn {
 
     /** Opens Home -> Family for the logged-in user. */
     private static FamilyActivity familyList(StandInServer.User user) {
-        MainActivity home = open(MainActivity.class, logIn(user.mobile, user.password));
-        return open(FamilyActivity.class, click(home, R.id.btnFamily));
+        return open(FamilyActivity.class, click(home(user), R.id.btnFamily));
     }
 
     /** Fills every field of the family form but the relation. */
@@ -84,8 +80,7 @@ public class FamilyTest extends StandIn {
         assertEquals("Meena Devi Rao", row(list, 0, R.id.txtName));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.imgDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        confirm();
         assertEquals("Family Member Deleted Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Meena Devi Rao", row(list, 0, R.id.txtName));

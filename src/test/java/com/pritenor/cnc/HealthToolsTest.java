@@ -19,7 +19,7 @@ public class HealthToolsTest extends StandIn {
 
     private static MainActivity home(String mobile) {
         StandInServer.User user = server.addUser("Ira Bose", mobile, mobile + "@example.com", "pw");
-        return open(MainActivity.class, logIn(user.mobile, user.password));
+        return home(user);
     }
 
     @Test

@@ -19,8 +19,7 @@ public class ProfileTest extends StandIn {
 
     /** Logs the user in and opens Home -> Profile. */
     private static ProfileActivity profile(StandInServer.User user) {
-        MainActivity home = open(MainActivity.class, logIn(user.mobile, user.password));
-        return open(ProfileActivity.class, click(home, R.id.btnProfile));
+        return open(ProfileActivity.class, click(home(user), R.id.btnProfile));
     }
 
     /** Opens the edit form and fills what a new user's profile leaves empty, the date of birth through its picker. */

@@ -3,14 +3,23 @@ package com.pritenor.cnc;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -73,6 +83,11 @@ public abstract class StandIn {
         return click(login, R.id.btnLogin);
     }
 
+    /** Logs the user in and returns the home screen. */
+    static MainActivity home(StandInServer.User user) {
+        return open(MainActivity.class, logIn(user.mobile, user.password));
+    }
+
     /** Starts the screen that the intent names, as the system does, and waits for its background work. */
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -88,6 +103,45 @@ public abstract class StandIn {
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+    }
+
+    /** Answers YES in the confirmation dialog on screen and waits for what it starts. */
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        settle();
+    }
+
+    /** A document on the device, as a file picker hands it back. */
+    static Uri document(String name, String content) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return Uri.fromFile(file);
+    }
+
+    /** Taps the form's Choose Document button and picks the document in the picker it opens. */
+    static void pickDocument(Activity form, Uri document) {
+        Intent picker = click(form, R.id.btnChooseDocument);
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+    }
+
+    /** Taps a row's download icon with storage allowed, answers YES to viewing the file, and returns the viewer's intent. */
+    static Intent download(Activity screen, View downloadIcon) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        downloadIcon.performClick();
+        settle();
+        confirm();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The downloaded file that a viewer intent points at, read back from Pritenor/. */
+    static String downloaded(Intent view) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "Pritenor/" + view.getData().getLastPathSegment());
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     static void type(Activity activity, int id, String text) {
