@@ -111,7 +111,7 @@ public class LabTestList extends AppCompatActivity implements LabTestCustomAdapt
         lvresult.setItemsCanFocus(true);
 
         if(homecollection.equals("Home"))
-            rdnLab.setChecked(true);
+            rdnHomeCollection.setChecked(true);
         else
             rdnLab.setChecked(true);
 

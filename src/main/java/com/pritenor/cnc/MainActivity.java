@@ -33,6 +33,7 @@ public class MainActivity extends AppCompatActivity {
         entry(R.id.btnPreferredLocation, DefaultLocationActivity.class);
         entry(R.id.btnInsurance, InsuranceActivity.class);
         entry(R.id.btnHealthRecords, PHRActivity.class);
+        entry(R.id.btnLabTests, LabTestBooking.class);
     }
 
     /** One plain entry: its button opens the screen. */

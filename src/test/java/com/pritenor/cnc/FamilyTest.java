@@ -88,7 +88,7 @@ public class FamilyTest extends StandIn {
 
     @Test
     public void aRequiredFieldLeftEmptyShowsItsToastAndSendsNothing() {
-        StandInServer.User user = server.addUser("Nisha Pal", "9876500073", "nisha@example.com", "pw73");
+        StandInServer.User user = server.addUser("Nisha Pal", "9876500073", "nisha.pal@example.com", "pw73");
         AddFamilyActivity add = open(AddFamilyActivity.class, click(familyList(user), R.id.fab));
         fill(add, "Dev Pal", "9876500074");
 

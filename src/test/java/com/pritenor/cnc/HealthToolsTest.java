@@ -41,8 +41,7 @@ public class HealthToolsTest extends StandIn {
     @Test
     public void theChosenCityAndLocationBecomeTheDefault() {
         // The start downloads the cities and locations into the local database.
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        settle();
+        startApp();
         DefaultLocationActivity screen = open(DefaultLocationActivity.class, click(home("9876500081"), R.id.btnPreferredLocation));
         ListView cities = screen.findViewById(R.id.lstDefaultLocation);
         assertEquals("Mumbai", cities.getAdapter().getItem(1));

@@ -95,7 +95,7 @@ public class ProfileTest extends StandIn {
 
     @Test
     public void anInvalidFieldOrAnotherUsersEmailOrNumberSavesNothing() {
-        server.addUser("Other User", "9876500065", "taken@example.com", "x");
+        server.addUser("Other User", "9876500065", "other.user@example.com", "x");
         StandInServer.User user = server.addUser("Tara Sen", "9876500064", "tara@example.com", "pw64");
         UpdateProfileActivity form = editForm(profile(user));
 
@@ -104,7 +104,7 @@ public class ProfileTest extends StandIn {
         assertEquals("Enter Valid Pincode", ShadowToast.getTextOfLatestToast());
 
         type(form, R.id.txtPinCode, "560001");
-        type(form, R.id.txtEmail, "taken@example.com");
+        type(form, R.id.txtEmail, "other.user@example.com");
         assertNull(click(form, R.id.btnUpdate));
         assertEquals("Email Address Already Registered", ShadowToast.getTextOfLatestToast());
 
@@ -132,15 +132,14 @@ public class ProfileTest extends StandIn {
 
     @Test
     public void accountEventsReachTheBadgeAndTheListWhichMarksThemRead() {
-        StandInServer.User user = server.addUser("Lata Menon", "9876500067", "lata@example.com", "pw67");
+        StandInServer.User user = server.addUser("Lata Menon", "9876500067", "lata.menon@example.com", "pw67");
         ProfileActivity profile = profile(user);
         open(ProfileActivity.class, click(editForm(profile), R.id.btnUpdate));
         changePassword(profile, "pw67", "pw68");
         logIn("9876500067", "pw68");
 
         // The next start fetches the unread count for the logged-in user.
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        settle();
+        startApp();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("2", MainActivity.notifCount.getText().toString());
         MainActivity.notifCount.performClick();

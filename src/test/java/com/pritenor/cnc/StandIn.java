@@ -1,6 +1,7 @@
 package com.pritenor.cnc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -79,6 +80,14 @@ public abstract class StandIn {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
+    }
+
+    /** Starts the app from SplashScreen, which downloads the lists, and returns the screen it opened. */
+    static Intent startApp() {
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        settle();
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     /** Logs in through LoginActivity as a user does and returns the screen it opened, or null. */

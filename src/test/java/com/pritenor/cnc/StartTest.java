@@ -22,16 +22,9 @@ public class StartTest extends StandIn {
         return names;
     }
 
-    private static Intent start() {
-        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        settle();
-        assertTrue(splash.isFinishing());
-        return shadowOf(splash).getNextStartedActivity();
-    }
-
     @Test
     public void firstStartDownloadsTheListsThenOpensGetStarted() {
-        Intent next = start();
+        Intent next = startApp();
 
         assertEquals(GetStartedFirst.class.getName(), next.getComponent().getClassName());
         SqlController db = new SqlController(RuntimeEnvironment.getApplication());
@@ -48,12 +41,12 @@ public class StartTest extends StandIn {
         SqlController db = new SqlController(RuntimeEnvironment.getApplication());
         db.setFlag("1");
 
-        assertEquals(GetStartedFirst.class.getName(), start().getComponent().getClassName());
+        assertEquals(GetStartedFirst.class.getName(), startApp().getComponent().getClassName());
         assertTrue(db.getAllTest().isEmpty());
 
         server.setValue("flag", "2");
         try {
-            assertEquals(GetStartedFirst.class.getName(), start().getComponent().getClassName());
+            assertEquals(GetStartedFirst.class.getName(), startApp().getComponent().getClassName());
             assertEquals(9, db.getAllTest().size());
             assertEquals("2", db.getFlag());
         } finally {
@@ -77,7 +70,7 @@ public class StartTest extends StandIn {
         server.addNotification(id, "Booking confirmed");
         new SqlController(RuntimeEnvironment.getApplication()).insertUser(id, "Ravi Kumar", "9876500010", "ravi@example.com", "");
 
-        assertEquals(GetStartedFirst.class.getName(), start().getComponent().getClassName());
+        assertEquals(GetStartedFirst.class.getName(), startApp().getComponent().getClassName());
         assertEquals("2", SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).getNotification());
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
