@@ -569,11 +569,12 @@ public class HospitalAppointmentActivity extends AppCompatActivity implements Vi
                             args.putString("LabName",labname);
                             args.putString("TestName",testname);
                             args.putString("AppointmentDate",str_date);
+                            args.putString("AppointmentTime",str_time);
                             args.putString("Name",str_name);
                             args.putString("Address",str_address);
                             args.putString("Amount",Amount);
                             args.putString("DiscountAmount",FinalAmount);
-                            args.putString("DiscountPer",DiscountPer);
+                            args.putString("DiscountPer",DiscountPer == null ? "0%" : DiscountPer);
                             args.putString("Promocode",promocode.toUpperCase());
 
                             Log.d("NET AMOUNT",FinalAmount);

@@ -318,7 +318,7 @@ public class ImagingTestAppointment extends AppCompatActivity implements View.On
                                                     intent.putExtra("address", str_address);
                                                     intent.putExtra("Amount", Amount[0]);
                                                     intent.putExtra("DiscountAmount", DiscountedAmount[0]);
-                                                    intent.putExtra("DiscountPer", DiscountPer[0] + "%");
+                                                    intent.putExtra("DiscountPer", DiscountPer[0]);
                                                     intent.putExtra("LabID", labid);
                                                     intent.putExtra("Location", test_location);
                                                     intent.putExtra("promocode", promocode);

@@ -74,7 +74,7 @@ public class ImagingTestConfirmation extends AppCompatActivity implements View.O
         tv7.setText("" + getIntent().getExtras().getString("Address"));
         tv8.setText("" + getIntent().getExtras().getString("Amount"));
         tv9.setText("" + getIntent().getExtras().getString("DiscountPer"));
-        tv10.setText("" + getIntent().getExtras().getString("DiscountAmount"));
+        tv10.setText("" + getIntent().getExtras().getString(getIntent().getExtras().getString("DiscountAmount").equals("0") ? "Amount" : "DiscountAmount"));
         tv11.setText("" + getIntent().getExtras().getString("Promocode"));
 
         btn_done = (Button) findViewById(R.id.btn_done);

@@ -213,8 +213,9 @@ public class LabTestAppointment extends AppCompatActivity implements View.OnClic
         ((TextView) dialog.findViewById(R.id.tv_Address2)).setText(str_address);
         ((TextView) dialog.findViewById(R.id.tv_TestAmount2)).setText(Amount);
         ((TextView) dialog.findViewById(R.id.tv_Discount2)).setText(DiscountPer);
-        ((TextView) dialog.findViewById(R.id.tv_HomeCollectionCharges2)).setText(homeCollection().equals("0") ? "FREE" : homeCollection());
-        ((TextView) dialog.findViewById(R.id.tv_NetAmount2)).setText("" + net);
+        // As in its siblings, this dialog shows the home collection charge in tv_NetAmount2 and the net amount in tv_HomeCollectionCharges2.
+        ((TextView) dialog.findViewById(R.id.tv_NetAmount2)).setText(homeCollection().equals("0") ? "FREE" : homeCollection());
+        ((TextView) dialog.findViewById(R.id.tv_HomeCollectionCharges2)).setText("" + net);
         ((TextView) dialog.findViewById(R.id.tv_Payment2)).setText("Cash");
         ((TextView) dialog.findViewById(R.id.tv_Promocode2)).setText(promocode.toUpperCase());
         dialog.findViewById(R.id.tvYES).setOnClickListener(new View.OnClickListener() {

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,11 +15,12 @@ import android.widget.Button;
 /**
  * Home screen. It opens each feature screen that no other screen opens.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements CustomHospitalAdaptor.customButtonListener {
 
     static Button notifCount;
     static String mNotifCount = "0";
     private Toolbar mToolbar;
+    String[] operations;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +37,23 @@ public class MainActivity extends AppCompatActivity {
         entry(R.id.btnInsurance, InsuranceActivity.class);
         entry(R.id.btnHealthRecords, PHRActivity.class);
         entry(R.id.btnLabTests, LabTestBooking.class);
+        entry(R.id.btnImagingTests, ImagingTestBooking.class);
+
+        // The operation cards: a tapped one lists the hospitals for that operation.
+        operations = getResources().getStringArray(R.array.operations);
+        RecyclerView rvOperations = (RecyclerView) findViewById(R.id.rvOperations);
+        rvOperations.setLayoutManager(new GridLayoutManager(this, 2));
+        CustomHospitalAdaptor operationCards = new CustomHospitalAdaptor(this, operations);
+        operationCards.setCustomButtonListner(this);
+        rvOperations.setAdapter(operationCards);
+    }
+
+    @Override
+    public void onButtonClickListner(int position, String value) {
+        Intent i = new Intent(MainActivity.this, HospitalListActivity.class);
+        i.putExtra("Operation", operations[position]);
+        startActivity(i);
+        overridePendingTransition(R.animator.enter, R.animator.exit);
     }
 
     /** One plain entry: its button opens the screen. */

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.style.ImageSpan;
-import android.view.inputmethod.CompletionInfo;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,25 +29,6 @@ public class LabTestTest extends StandIn {
         LabTestBooking search = open(LabTestBooking.class, click(home(user), R.id.btnLabTests));
         confirm();
         return search;
-    }
-
-    /** Types the start of a name and picks that name among the suggestions shown, as a user does. */
-    private static void choose(MultiAutoCompleteTextView field, String start, String name) {
-        field.setSelection(field.length());
-        field.append(start);
-        long deadline = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < deadline) {
-            settle();
-            field.showDropDown();
-            ListAdapter suggestions = field.getAdapter();
-            for (int i = 0; i < suggestions.getCount(); i++) {
-                if (suggestions.getItem(i).equals(name)) {
-                    field.onCommitCompletion(new CompletionInfo(0, i, name));
-                    return;
-                }
-            }
-        }
-        throw new AssertionError(name + " was not suggested");
     }
 
     /** Chooses the tests, Mumbai - Andheri and a home visit, and returns the list that the search opens. */
@@ -109,7 +90,7 @@ public class LabTestTest extends StandIn {
         ListView list = labs.findViewById(R.id.lv_result);
         list.getAdapter().getView(1, null, list).findViewById(R.id.btnBook).performClick();
         LabTestAppointment appointment = open(LabTestAppointment.class, shadowOf(labs).getNextStartedActivity());
-        pickDate(appointment, R.id.txtAppointmentDate, 2026, 11, 24);
+        pickDate(appointment, R.id.txtAppointmentDate, nextWeek.get(Calendar.YEAR), nextWeek.get(Calendar.MONTH), nextWeek.get(Calendar.DAY_OF_MONTH));
         type(appointment, R.id.txtBookingName, "Mona Pillai");
         type(appointment, R.id.txtAddress, "5 Sea View, Andheri");
         type(appointment, R.id.txtPromoCode, code);
@@ -129,7 +110,7 @@ public class LabTestTest extends StandIn {
         Confirmation confirmation = open(Confirmation.class, book(user, "health10", "10%"));
         assertEquals("Wellness Labs", text(confirmation, R.id.tv_Lab2));
         assertEquals("Lipid Profile, Thyroid Profile", text(confirmation, R.id.tv_Test2));
-        assertEquals("2026-12-24", text(confirmation, R.id.tv_AD2));
+        assertEquals(nextWeek.get(Calendar.YEAR) + "-" + (nextWeek.get(Calendar.MONTH) + 1) + "-" + nextWeek.get(Calendar.DAY_OF_MONTH), text(confirmation, R.id.tv_AD2));
         assertEquals("07:00 AM - 09:00 AM", text(confirmation, R.id.tv_AT2));
         assertEquals("Mona Pillai", text(confirmation, R.id.tv_Name2));
         assertEquals("9876500102", text(confirmation, R.id.tv_Mobile2));

@@ -15,6 +15,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.ListAdapter;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,6 +25,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Map;
 import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
@@ -48,6 +52,8 @@ import server.StandInServer;
 public abstract class StandIn {
 
     static final StandInServer server;
+    /** A week from today, a date that the appointment pickers offer. */
+    static final Calendar nextWeek = Calendar.getInstance();
     private static final ExecutorService pool = Executors.newCachedThreadPool();
     private static final AtomicInteger running = new AtomicInteger();
 
@@ -58,6 +64,7 @@ public abstract class StandIn {
             throw new ExceptionInInitializerError(e);
         }
         if (server != null) System.setProperty("cnc.host", "http://127.0.0.1:" + server.port());
+        nextWeek.add(Calendar.DAY_OF_MONTH, 7);
     }
 
     @Before
@@ -157,6 +164,25 @@ public abstract class StandIn {
     static String downloaded(Intent view) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), "Pritenor/" + view.getData().getLastPathSegment());
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Types the start of a name and picks that name among the suggestions shown, as a user does. */
+    static void choose(MultiAutoCompleteTextView field, String start, String name) {
+        field.setSelection(field.length());
+        field.append(start);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < deadline) {
+            settle();
+            field.showDropDown();
+            ListAdapter suggestions = field.getAdapter();
+            for (int i = 0; i < suggestions.getCount(); i++) {
+                if (suggestions.getItem(i).equals(name)) {
+                    field.onCommitCompletion(new CompletionInfo(0, i, name));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(name + " was not suggested");
     }
 
     static void type(Activity activity, int id, String text) {

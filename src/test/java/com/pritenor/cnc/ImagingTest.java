@@ -1,0 +1,149 @@
+package com.pritenor.cnc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import server.StandInServer;
+
+@Config(shadows = ImagingTest.ShadowPostingWebView.class)
+public class ImagingTest extends StandIn {
+
+    /** Robolectric's WebView loads nothing; this one keeps what the screen posts, so the test can send it on. */
+    @Implements(WebView.class)
+    public static class ShadowPostingWebView extends ShadowWebView {
+        String postedUrl;
+        byte[] postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = postData;
+        }
+    }
+
+    /** Home -> Imaging tests, MRI Brain in Mumbai - Andheri, and the list of centres that the search opens. */
+    private static ListView centres(StandInServer.User user) {
+        startApp();
+        ImagingTestBooking search = open(ImagingTestBooking.class, click(home(user), R.id.btnImagingTests));
+        confirm();
+        choose(search.findViewById(R.id.txtTestName), "MRI", "MRI Brain");
+        type(search, R.id.txtCity, "Mumbai");
+        type(search, R.id.txtLocation, "Andheri");
+        return open(ImagingTestList.class, click(search, R.id.btnSearch)).findViewById(R.id.lv_result);
+    }
+
+    /** Books at the first centre with the code (or none), paying online or not, and returns the screen that opens. */
+    private static Intent book(StandInServer.User user, String code, boolean online) {
+        ListView list = centres(user);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnBook).performClick();
+        ImagingTestAppointment appointment = open(ImagingTestAppointment.class, shadowOf((Activity) list.getContext()).getNextStartedActivity());
+        pickDate(appointment, R.id.txtAppointmentDate, nextWeek.get(Calendar.YEAR), nextWeek.get(Calendar.MONTH), nextWeek.get(Calendar.DAY_OF_MONTH));
+        type(appointment, R.id.txtBookingName, user.name);
+        type(appointment, R.id.txtAddress, "3 Lake Road, Andheri");
+        if (code != null) {
+            type(appointment, R.id.txtPromoCode, code);
+            click(appointment, R.id.txtApplyCode);
+        }
+        ((RadioButton) appointment.findViewById(online ? R.id.rdnOnline : R.id.rdnCash)).setChecked(true);
+        click(appointment, R.id.btnBook);
+        Dialog confirmation = ShadowDialog.getLatestDialog();
+        confirmation.findViewById(R.id.tvYES).performClick();
+        settle();
+        return shadowOf(appointment).getNextStartedActivity();
+    }
+
+    @Test
+    public void theCentresOfferingTheTestAreListedAndABookingPaidAtTheCentreTakesTheCode() {
+        StandInServer.User user = server.addUser("Omkar Sen", "9876500110", "omkar@example.com", "pw110");
+        ListView list = centres(user);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Clear Scan Imaging", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
+
+        ImagingTestConfirmation confirmation = open(ImagingTestConfirmation.class, book(user, "HEALTH10", false));
+        assertEquals("Clear Scan Imaging", text(confirmation, R.id.tv_Lab2));
+        assertEquals("10%", text(confirmation, R.id.tv_Discount2));
+        assertEquals("4860", text(confirmation, R.id.tv_NetAmount2));
+        assertEquals("Imaging", server.bookings(user.id).get(0).get("Kind"));
+        assertEquals("Cash", server.bookings(user.id).get(0).get("PaymentMethod"));
+        assertEquals("4860", server.bookings(user.id).get(0).get("NetAmount"));
+
+        assertEquals("5400", text(open(ImagingTestConfirmation.class, book(user, null, false)), R.id.tv_NetAmount2));
+    }
+
+    /** Plays the WebView: posts what the screen gave it to the gateway, follows the gateway's form to redirect_url, and hands that page back. */
+    private static void payInWebView(OnlinePayment payment) throws Exception {
+        WebView webview = payment.findViewById(R.id.webview);
+        ShadowPostingWebView shadow = Shadow.extract(webview);
+        assertTrue(new String(shadow.postedData, StandardCharsets.UTF_8).contains("enc_val="));
+        String gateway = post(shadow.postedUrl, new String(shadow.postedData, StandardCharsets.UTF_8));
+        Matcher form = Pattern.compile("action=\"([^\"]+)\".*name=\"encResp\" value=\"([^\"]+)\"").matcher(gateway);
+        assertTrue(gateway, form.find());
+        String page = post(form.group(1), "encResp=" + URLEncoder.encode(form.group(2), "UTF-8"));
+        shadowOf(webview).getWebViewClient().onPageFinished(webview, form.group(1));
+        ((OnlinePayment.MyJavaScriptInterface) shadowOf(webview).getJavascriptInterface("HTMLOUT")).processHTML(page);
+        settle();
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(reply);
+        }
+        return reply.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void anOnlinePaymentIsDeclinedByTheGatewayStandInUnlessTheTestSwitchesItToPaid() throws Exception {
+        StandInServer.User user = server.addUser("Priya Nath", "9876500111", "priya.nath@example.com", "pw111");
+        OnlinePayment declined = open(OnlinePayment.class, book(user, null, true));
+        payInWebView(declined);
+        assertEquals("Transaction Declined!", ShadowToast.getTextOfLatestToast());
+        assertTrue(declined.isFinishing());
+        assertTrue(server.bookings(user.id).isEmpty());
+
+        server.setPaid(true);
+        try {
+            OnlinePayment paid = open(OnlinePayment.class, book(user, null, true));
+            payInWebView(paid);
+            ImagingTestConfirmation confirmation = open(ImagingTestConfirmation.class, shadowOf(paid).getNextStartedActivity());
+            assertEquals("5400", text(confirmation, R.id.tv_NetAmount2));
+            assertEquals("Online", server.bookings(user.id).get(0).get("PaymentMethod"));
+        } finally {
+            server.setPaid(false);
+        }
+    }
+}
