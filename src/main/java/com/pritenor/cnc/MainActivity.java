@@ -73,9 +73,7 @@ public class MainActivity extends AppCompatActivity implements CustomHospitalAda
         MenuItem item1 = menu.findItem(R.id.actionbar_item).setVisible(true);
         MenuItemCompat.setActionView(item1, R.layout.notification_update_count_layout);
         notifCount = (Button) MenuItemCompat.getActionView(item1);
-        // Nothing is stored until the splash screen has fetched the count for a logged-in user.
-        String stored = SharedPrefManager.getInstance(getApplicationContext()).getNotification();
-        mNotifCount = stored == null ? "0" : stored;
+        mNotifCount = SharedPrefManager.getInstance(getApplicationContext()).getNotification();
         notifCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,7 +40,7 @@ public class SharedPrefManager {
 
     public String getNotification() {
         SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_NOTIFICATION, Context.MODE_PRIVATE);
-        return sharedPreferences.getString(TAG_NOTIFICATION, null);
+        return sharedPreferences.getString(TAG_NOTIFICATION, "0");
     }
 
     public boolean saveNotification(String notif) {
