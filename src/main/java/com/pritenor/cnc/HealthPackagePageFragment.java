@@ -376,7 +376,6 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
     @Override
     public void onButtonClickListner(int position, String value,String tabname){
         if(value.equals("Details")){
-            ("&#8226; " + TestNameAll.get(position)).replace(",", "<br /> &#8226; ").toString();
             // Test names and SubPackage tokens line up only through cnt. The number of "YES" and
             // "NO" tokens must not exceed the number of comma-separated test names, or
             // separated[cnt] throws ArrayIndexOutOfBoundsException. A test name that itself
@@ -456,6 +455,7 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
             args.putString("TestName",packagenameAll.get(position));
             args.putString("LabID",labidAll.get(position));
             args.putString("LabName",labnameAll.get(position));
+            args.putString("Location",cityAll.get(position));
             args.putString("ShowPrice",showPrice.get(position));
             args.putString("PaymentType",paymentType.get(position));
             args.putString("TnC",terms_and_condition.get(position));

@@ -38,6 +38,8 @@ public class MainActivity extends AppCompatActivity implements CustomHospitalAda
         entry(R.id.btnHealthRecords, PHRActivity.class);
         entry(R.id.btnLabTests, LabTestBooking.class);
         entry(R.id.btnImagingTests, ImagingTestBooking.class);
+        entry(R.id.btnHealthPackages, HealthPackageActivity.class);
+        entry(R.id.btnMyBookings, MyBookingActivity.class);
 
         // The operation cards: a tapped one lists the hospitals for that operation.
         operations = getResources().getStringArray(R.array.operations);

@@ -169,7 +169,9 @@ public class OnlinePayment extends AppCompatActivity {
             params.add(new BasicNameValuePair("promocode", extra("promocode")));
             params.add(new BasicNameValuePair("paymentmethod", "Online"));
             params.add(new BasicNameValuePair("orderid", extra(AvenuesParams.ORDER_ID)));
-            String url = extra("Flag").equals("Hospital") ? "book_appointment_hospital.php" : "imaging_book_appointment.php";
+            params.add(new BasicNameValuePair("packagename", extra("testname")));
+            String url = extra("Flag").equals("Hospital") ? "book_appointment_hospital.php" : extra("Flag").equals("Package")
+                    ? "book_package_appointment.php" : extra("Flag").equals("PritenorPackage") ? "corporate_book_appointment.php" : "imaging_book_appointment.php";
             JSONObject json = jsonParser.makeHttpRequest(Config.Server_URL + url, "POST", params);
             success = json.optInt("success");
             message = json.optString("message");
@@ -184,11 +186,12 @@ public class OnlinePayment extends AppCompatActivity {
                 finish();
                 return;
             }
-            Intent confirmation = new Intent(OnlinePayment.this,
-                    extra("Flag").equals("Hospital") ? HospitalConfirmationActivity.class : ImagingTestConfirmation.class);
+            Intent confirmation = new Intent(OnlinePayment.this, extra("Flag").equals("Hospital") ? HospitalConfirmationActivity.class
+                    : extra("Flag").endsWith("Package") ? HealthPackageConfirmation.class : ImagingTestConfirmation.class);
             Bundle args = new Bundle();
             args.putString("LabName", extra("labname"));
             args.putString("TestName", extra("testname"));
+            args.putString("Packagename", extra("testname"));
             args.putString("AppointmentDate", extra("date"));
             args.putString("AppointmentTime", extra("time"));
             args.putString("Name", extra("name"));

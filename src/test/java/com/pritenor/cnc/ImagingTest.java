@@ -7,48 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import server.StandInServer;
 
-@Config(shadows = ImagingTest.ShadowPostingWebView.class)
 public class ImagingTest extends StandIn {
-
-    /** Robolectric's WebView loads nothing; this one keeps what the screen posts, so the test can send it on. */
-    @Implements(WebView.class)
-    public static class ShadowPostingWebView extends ShadowWebView {
-        String postedUrl;
-        byte[] postedData;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            postedUrl = url;
-            postedData = postData;
-        }
-    }
 
     /** Home -> Imaging tests, MRI Brain in Mumbai - Andheri, and the list of centres that the search opens. */
     private static ListView centres(StandInServer.User user) {
@@ -97,33 +68,6 @@ public class ImagingTest extends StandIn {
         assertEquals("4860", server.bookings(user.id).get(0).get("NetAmount"));
 
         assertEquals("5400", text(open(ImagingTestConfirmation.class, book(user, null, false)), R.id.tv_NetAmount2));
-    }
-
-    /** Plays the WebView: posts what the screen gave it to the gateway, follows the gateway's form to redirect_url, and hands that page back. */
-    private static void payInWebView(OnlinePayment payment) throws Exception {
-        WebView webview = payment.findViewById(R.id.webview);
-        ShadowPostingWebView shadow = Shadow.extract(webview);
-        assertTrue(new String(shadow.postedData, StandardCharsets.UTF_8).contains("enc_val="));
-        String gateway = post(shadow.postedUrl, new String(shadow.postedData, StandardCharsets.UTF_8));
-        Matcher form = Pattern.compile("action=\"([^\"]+)\".*name=\"encResp\" value=\"([^\"]+)\"").matcher(gateway);
-        assertTrue(gateway, form.find());
-        String page = post(form.group(1), "encResp=" + URLEncoder.encode(form.group(2), "UTF-8"));
-        shadowOf(webview).getWebViewClient().onPageFinished(webview, form.group(1));
-        ((OnlinePayment.MyJavaScriptInterface) shadowOf(webview).getJavascriptInterface("HTMLOUT")).processHTML(page);
-        settle();
-    }
-
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            in.transferTo(reply);
-        }
-        return reply.toString(StandardCharsets.UTF_8);
     }
 
     @Test

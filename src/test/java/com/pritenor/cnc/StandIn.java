@@ -15,18 +15,27 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.ListAdapter;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,9 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 
 import server.StandInServer;
 
@@ -49,6 +63,7 @@ import server.StandInServer;
  * When cnc.host is given already (the app's start command, StartApp), that running stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandIn.ShadowPostingWebView.class)
 public abstract class StandIn {
 
     static final StandInServer server;
@@ -183,6 +198,46 @@ public abstract class StandIn {
             }
         }
         throw new AssertionError(name + " was not suggested");
+    }
+
+    /** Robolectric's WebView loads nothing; this one keeps what the screen posts, so the test can send it on. */
+    @Implements(WebView.class)
+    public static class ShadowPostingWebView extends ShadowWebView {
+        String postedUrl;
+        byte[] postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = postData;
+        }
+    }
+
+    /** Plays the WebView: posts what the screen gave it to the gateway, follows the gateway's form to redirect_url, and hands that page back. */
+    static void payInWebView(OnlinePayment payment) throws Exception {
+        WebView webview = payment.findViewById(R.id.webview);
+        ShadowPostingWebView shadow = Shadow.extract(webview);
+        assertTrue(new String(shadow.postedData, StandardCharsets.UTF_8).contains("enc_val="));
+        String gateway = post(shadow.postedUrl, new String(shadow.postedData, StandardCharsets.UTF_8));
+        Matcher form = Pattern.compile("action=\"([^\"]+)\".*name=\"encResp\" value=\"([^\"]+)\"").matcher(gateway);
+        assertTrue(gateway, form.find());
+        String page = post(form.group(1), "encResp=" + URLEncoder.encode(form.group(2), "UTF-8"));
+        shadowOf(webview).getWebViewClient().onPageFinished(webview, form.group(1));
+        ((OnlinePayment.MyJavaScriptInterface) shadowOf(webview).getJavascriptInterface("HTMLOUT")).processHTML(page);
+        settle();
+    }
+
+    static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(reply);
+        }
+        return reply.toString(StandardCharsets.UTF_8);
     }
 
     static void type(Activity activity, int id, String text) {
