@@ -697,6 +697,7 @@ public class PHRCategoryWiseDocument extends AppCompatActivity implements Custom
         @Override
         public void onPostExecute(String result) {
             progressDialog.dismiss();
+            search_flag = false;
             if (arr.length() > 0) {
                 customPastRecordListAdapter = new CustomPastRecordListAdapter(PHRCategoryWiseDocument.this, arr_name, arr_app_date, arr_testname, arr_type, arr_desc, arr_labhos, arr_addedFrom);
                 customPastRecordListAdapter.setCustomButtonListner(PHRCategoryWiseDocument.this);

@@ -77,6 +77,20 @@ public class HealthRecordTest extends StandIn {
         assertEquals("Thyroid Profile", cell(list, 0, R.id.txtTestName));
         type(screen, R.id.txtSearch, "");
         assertEquals(2, list.getAdapter().getCount());
+
+        // A record edited from a search: the list comes back whole, and its rows are the ones acted on.
+        type(screen, R.id.txtSearch, "thyroid");
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imgEdit).performClick();
+        AddEditPHR edit = open(AddEditPHR.class, shadowOf(screen).getNextStartedActivity());
+        assertEquals("", text(edit, R.id.txtDocument));
+        click(edit, R.id.btnSave);
+        pathology.pause().resume();
+        settle();
+        assertEquals("Lipid Profile", cell(list, 0, R.id.txtTestName));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imgDelete).performClick();
+        confirm();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Thyroid Profile", cell(list, 0, R.id.txtTestName));
     }
 
     @Test
