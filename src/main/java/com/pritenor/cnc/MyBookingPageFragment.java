@@ -257,11 +257,8 @@ public class MyBookingPageFragment extends Fragment {
                             search_appointmentdate[i] = appointmentdate[Integer.parseInt(searched_id.get(i))];
                         }
                         try {
-                            // With no match the previous adapter stays on screen.
-                            if (searched_id.size() > 0) {
-                                bcl_obj = new MyBookingCustomList(getActivity(), search_testname, search_labname, search_bookingname, search_appointmentdate); //MyBookingCustomList constructor to show your custom layout & data
-                                lvresult.setAdapter(bcl_obj); //set the list to Listview
-                            }
+                            bcl_obj = new MyBookingCustomList(getActivity(), search_testname, search_labname, search_bookingname, search_appointmentdate); //MyBookingCustomList constructor to show your custom layout & data
+                            lvresult.setAdapter(bcl_obj); //set the list to Listview
                         } catch (Exception e) {
 
                         }
@@ -392,10 +389,8 @@ public class MyBookingPageFragment extends Fragment {
                             search_appointmentdate[i] = appointmentdate[Integer.parseInt(searched_id.get(i))];
                         }
                         try {
-                            if (searched_id.size() > 0) {
-                                bcl_obj = new MyBookingCustomList(getActivity(), search_testname, search_labname, search_bookingname, search_appointmentdate); //MyBookingCustomList constructor to show your custom layout & data
-                                lvresult.setAdapter(bcl_obj); //set the list to Listview
-                            }
+                            bcl_obj = new MyBookingCustomList(getActivity(), search_testname, search_labname, search_bookingname, search_appointmentdate); //MyBookingCustomList constructor to show your custom layout & data
+                            lvresult.setAdapter(bcl_obj); //set the list to Listview
                         }
                         catch (Exception e) {
 
@@ -524,10 +519,8 @@ public class MyBookingPageFragment extends Fragment {
                             search_appointmentdate[i] = appointmentdate[Integer.parseInt(searched_id.get(i))];
                         }
                         try {
-                            if (searched_id.size() > 0) {
-                                bcl_obj = new MyBookingCustomList(getActivity(), search_testname, search_labname, search_bookingname, search_appointmentdate); //MyBookingCustomList constructor to show your custom layout & data
-                                lvresult.setAdapter(bcl_obj); //set the list to Listview
-                            }
+                            bcl_obj = new MyBookingCustomList(getActivity(), search_testname, search_labname, search_bookingname, search_appointmentdate); //MyBookingCustomList constructor to show your custom layout & data
+                            lvresult.setAdapter(bcl_obj); //set the list to Listview
                         }
                         catch (Exception e) {
 

@@ -63,6 +63,8 @@ public class MyBookingTest extends StandIn {
         settle();
         type(screen, R.id.txtSearch, "hba");
         assertEquals(List.of("HbA1c"), rows(tests));
+        type(screen, R.id.txtSearch, "no such test");
+        assertEquals(List.of(), rows(tests));
         type(screen, R.id.txtSearch, "");
 
         HistoryDetailsActivity booked = details(screen, tests, 0);
