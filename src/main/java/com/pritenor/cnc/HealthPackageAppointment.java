@@ -593,6 +593,7 @@ public class HealthPackageAppointment extends AppCompatActivity implements View.
                     Handler handler = new Handler(HealthPackageAppointment.this.getMainLooper());
                     handler.post(new Runnable() {
                         public void run() {
+                            promocode = "";
                             Toast.makeText(HealthPackageAppointment.this, message, Toast.LENGTH_LONG).show();
                         }
                     });

@@ -420,6 +420,7 @@ public class HospitalAppointmentActivity extends AppCompatActivity implements Vi
                     Handler handler = new Handler(getMainLooper());
                     handler.post(new Runnable() {
                         public void run() {
+                            promocode = "";
                             Toast.makeText(HospitalAppointmentActivity.this, message, Toast.LENGTH_LONG).show();
                         }
                     });

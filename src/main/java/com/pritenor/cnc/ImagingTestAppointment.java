@@ -667,6 +667,7 @@ public class ImagingTestAppointment extends AppCompatActivity implements View.On
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            promocode = "";
                             Toast.makeText(ImagingTestAppointment.this,message,Toast.LENGTH_LONG).show();
                         }
                     });

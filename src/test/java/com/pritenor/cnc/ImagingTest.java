@@ -67,7 +67,10 @@ public class ImagingTest extends StandIn {
         assertEquals("Cash", server.bookings(user.id).get(0).get("PaymentMethod"));
         assertEquals("4860", server.bookings(user.id).get(0).get("NetAmount"));
 
-        assertEquals("5400", text(open(ImagingTestConfirmation.class, book(user, null, false)), R.id.tv_NetAmount2));
+        // HEALTH10 is once per user: refused now, so the booking carries no code.
+        ImagingTestConfirmation refused = open(ImagingTestConfirmation.class, book(user, "HEALTH10", false));
+        assertEquals("", text(refused, R.id.tv_Promocode2));
+        assertEquals("5400", text(refused, R.id.tv_NetAmount2));
     }
 
     @Test
