@@ -18,12 +18,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -138,14 +137,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
 //  Sends the password change request in the background
     public class ChangePassword extends AsyncTask<String, String, String> {
 
@@ -165,7 +156,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 
-            url = Config.Server_URL + "changePassword.php?userid=" + args[0] + "&curr_password=" + encodeParam(args[1]) + "&new_password=" + encodeParam(args[2]);
+            url = Config.Server_URL + "changePassword.php?userid=" + args[0];
+            params.add(new BasicNameValuePair("curr_password", args[1]));
+            params.add(new BasicNameValuePair("new_password", args[2]));
             url = url.replace(" ", "%20");
             // passwords are left out of the log
             Log.d("URL-", Config.Server_URL + "changePassword.php?userid=" + args[0]);
@@ -178,6 +171,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 Log.d("Response", response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                response = "";
             }
             return null;
         }

@@ -126,6 +126,8 @@ public class CommonOTPActivity extends AppCompatActivity {
                 Log.d("Response", response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                response = "";
+                message = "Something Went Wrong";
             }
             return null;
         }
@@ -189,6 +191,7 @@ public class CommonOTPActivity extends AppCompatActivity {
                 Log.d("Response", response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                response = "";
             }
             return null;
         }

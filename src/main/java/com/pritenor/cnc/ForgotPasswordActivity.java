@@ -187,6 +187,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
             JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
 
+            // A reply without these keys leaves a failure, not the values of an earlier attempt.
+            response = "";
+            message = "Something Went Wrong";
             try {
                 // The keys are case-sensitive and differ from the lowercase "success" and
                 // "message" keys used by the family screen.

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NotificationActivity extends AppCompatActivity {
-    static Button notifCount;
+    Button notifCount;
     static int mNotifCount = 0;
     public static String url;
     String id = "";
@@ -122,6 +122,7 @@ public class NotificationActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                arr = null;
             }
             return null;
         }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -142,6 +143,7 @@ public class OTPActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (new ConnectionDetector(OTPActivity.this).isConnectingToInternet()) {
+                    resendfrom = "";
                     new ResendOTP().execute(mobileno);
                 } else {
                     Toast.makeText(OTPActivity.this, "Please Connect To Working Internet", Toast.LENGTH_SHORT).show();
@@ -173,7 +175,12 @@ public class OTPActivity extends AppCompatActivity {
         protected String doInBackground(String... args) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-            url = Config.Server_URL + "register.php?username=" + args[0] + "&mobileno=" + args[1] + "&emailid=" + args[2] + "&password=" + args[3] + "&otp=" + args[4];
+            url = Config.Server_URL + "register.php";
+            params.add(new BasicNameValuePair("username", args[0]));
+            params.add(new BasicNameValuePair("mobileno", args[1]));
+            params.add(new BasicNameValuePair("emailid", args[2]));
+            params.add(new BasicNameValuePair("password", args[3]));
+            params.add(new BasicNameValuePair("otp", args[4]));
             Log.d("URL-", Config.Server_URL + "register.php");
 
             url = url.replace(" ", "%20");
@@ -184,6 +191,8 @@ public class OTPActivity extends AppCompatActivity {
                 Log.d("Response", response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                response = "";
+                message = "Something Went Wrong";
             }
             return null;
         }
@@ -238,6 +247,7 @@ public class OTPActivity extends AppCompatActivity {
                 Log.d("Response", response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                response = "";
             }
             return null;
         }

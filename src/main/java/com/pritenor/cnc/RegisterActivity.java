@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -218,7 +219,9 @@ public class RegisterActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            url = Config.Server_URL + "checkRegister.php?emailid=" + args[1] + "&mobileno=" + args[2];
+            url = Config.Server_URL + "checkRegister.php";
+            params.add(new BasicNameValuePair("emailid", args[1]));
+            params.add(new BasicNameValuePair("mobileno", args[2]));
 
             name = args[0];
             password = args[3];
@@ -232,6 +235,8 @@ public class RegisterActivity extends AppCompatActivity {
                 Log.d("Response", response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                response = "";
+                message = "Something Went Wrong";
             }
             return null;
         }

@@ -18,12 +18,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -124,14 +123,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            // The password may contain characters that are special in a query string
-            String encodedPassword = args[1];
-            try {
-                encodedPassword = URLEncoder.encode(args[1], "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            url = Config.Server_URL + "resetPassword.php?mobileno=" + args[0] + "&password=" + encodedPassword;
+            url = Config.Server_URL + "resetPassword.php?mobileno=" + args[0];
+            params.add(new BasicNameValuePair("password", args[1]));
             url = url.replace(" ", "%20");
             Log.d("URLRESETPASSWORD-", Config.Server_URL + "resetPassword.php");
 
@@ -143,6 +136,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 Log.d("Response", response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                response = "";
+                message = "Something Went Wrong";
             }
             return null;
         }

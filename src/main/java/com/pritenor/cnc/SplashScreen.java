@@ -177,6 +177,7 @@ public class SplashScreen extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                flag = "";
             }
             return null;
         }
@@ -185,8 +186,9 @@ public class SplashScreen extends Activity {
         @Override
         protected void onPostExecute(String file_url) {
             // The new flag is stored only here, after all three lists have been written, so a
-            // chain cut short leaves the old flag and the next launch downloads again.
-            controller.setFlag(flag);
+            // chain cut short or a list that failed to download (flag "") leaves the old flag and
+            // the next launch downloads again.
+            if (!flag.equals("")) controller.setFlag(flag);
 
             Intent i = new Intent(SplashScreen.this, GetStartedFirst.class);
             startActivity(i);
@@ -242,6 +244,7 @@ public class SplashScreen extends Activity {
                 }
             }catch (JSONException e){
                 e.printStackTrace();
+                flag = "";
             }
             return null;
         }
@@ -316,6 +319,7 @@ public class SplashScreen extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                flag = "";
             }
             return null;
         }

@@ -112,6 +112,9 @@ public class SqlController extends SQLiteOpenHelper
 	    query = "DROP TABLE IF EXISTS DEFAULT_LOCATION";
 	    database.execSQL(query);
 	    
+	    query = "DROP TABLE IF EXISTS AccessCode";
+	    database.execSQL(query);
+	    
 	    
 	    // Rebuilds the schema, including the '0' seed rows of both flag tables.
 	    onCreate(database);
@@ -165,6 +168,7 @@ public class SqlController extends SQLiteOpenHelper
 			 while (cursor.moveToNext());
 		 }
 		 
+		 cursor.close();
 		 database.close();
 		 return accesscode;
 	 }
@@ -222,6 +226,7 @@ public class SqlController extends SQLiteOpenHelper
 			}
 			while (cursor.moveToNext());
 		}
+		cursor.close();
 		return cnt;
 		
 		
@@ -260,6 +265,7 @@ public class SqlController extends SQLiteOpenHelper
 			while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		database.close();
 		return name;
 	}
@@ -297,6 +303,7 @@ public class SqlController extends SQLiteOpenHelper
 			} 
 			while (cursor.moveToNext());
 		}
+		 cursor.close();
 		 database.close();
 		return gcmid;
 	}
@@ -318,6 +325,7 @@ public class SqlController extends SQLiteOpenHelper
 	 		while (cursor.moveToNext());
 	 	}
 
+	 	cursor.close();
 	 	database.close();
 	 	return val;
 	}
@@ -375,6 +383,7 @@ public class SqlController extends SQLiteOpenHelper
 			} 
 			while (cursor.moveToNext());
 		}
+		cursor.close();
 		database.close();
 		return flag_val;
 	}
@@ -409,6 +418,7 @@ public class SqlController extends SQLiteOpenHelper
 			while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		database.close();
 		return arr_gs;
 	}
@@ -433,6 +443,7 @@ public class SqlController extends SQLiteOpenHelper
 			while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		database.close();
 		return arr_gs;
 	}
@@ -459,6 +470,7 @@ public class SqlController extends SQLiteOpenHelper
 			while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		database.close();
 		return arr_gs;
 	}
@@ -501,6 +513,7 @@ public class SqlController extends SQLiteOpenHelper
 			while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		database.close();
 		return arr_gs;
 	}
@@ -521,6 +534,7 @@ public class SqlController extends SQLiteOpenHelper
 			} 
 			while (cursor.moveToNext());
 		}
+		cursor.close();
 		database.close();
 		return flag_val;
 	}
@@ -556,6 +570,7 @@ public class SqlController extends SQLiteOpenHelper
 			}
 			while(cursor.moveToNext());
 		}
+		cursor.close();
 		return arr_gs;
 	}
 	
@@ -576,6 +591,7 @@ public class SqlController extends SQLiteOpenHelper
 			} 
 			while (cursor.moveToNext());
 		}
+		cursor.close();
 		database.close();
 		return flag_val;
 	}
@@ -596,6 +612,7 @@ public class SqlController extends SQLiteOpenHelper
 			} 
 			while (cursor.moveToNext());
 		}
+		cursor.close();
 		database.close();
 		return flag_val;
 	}

@@ -70,5 +70,15 @@ public class ForgotPasswordTest extends StandIn {
 
         type(otp, R.id.txtOTP, server.lastOtp("9876500041"));
         assertEquals(ResetPasswordActivity.class.getName(), click(otp, R.id.btnOTP).getComponent().getClassName());
+
+        CommonOTPActivity again = otpScreen("9876500041");
+        type(again, R.id.txtOTP, server.lastOtp("9876500041"));
+        server.setFailing("/NewApp/checkOTP.php", true);
+        try {
+            assertNull(click(again, R.id.btnOTP));
+        } finally {
+            server.setFailing("/NewApp/checkOTP.php", false);
+        }
+        assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -43,7 +43,7 @@ public class RegisterTest extends StandIn {
 
     @Test
     public void aNewUserRegistersWithTheOtpAndLogsIn() {
-        OTPActivity otpScreen = register("Kiran Patel", "9876500020", "kiran@example.com", "newpass");
+        OTPActivity otpScreen = register("Kiran Patel", "9876500020", "kiran@example.com", "new+pass&1");
         assertEquals("9876500020", text(otpScreen, R.id.txtMobileNo));
 
         Intent login = enterOtp(otpScreen, server.lastOtp("9876500020"));
@@ -53,7 +53,7 @@ public class RegisterTest extends StandIn {
         assertEquals("Kiran Patel", server.userByUsername("kiran@example.com").name);
         LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         type(loginScreen, R.id.txtUsername, "kiran@example.com");
-        type(loginScreen, R.id.txtPassword, "newpass");
+        type(loginScreen, R.id.txtPassword, "new+pass&1");
         assertEquals(MainActivity.class.getName(), click(loginScreen, R.id.btnLogin).getComponent().getClassName());
     }
 
@@ -88,6 +88,13 @@ public class RegisterTest extends StandIn {
         assertNotEquals(old, server.lastOtp("9876500024"));
         assertNull(enterOtp(otpScreen, old));
         assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
+        server.setFailing("/NewApp/register.php", true);
+        try {
+            assertNull(enterOtp(otpScreen, server.lastOtp("9876500024")));
+        } finally {
+            server.setFailing("/NewApp/register.php", false);
+        }
+        assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), enterOtp(otpScreen, server.lastOtp("9876500024")).getComponent().getClassName());
     }
 

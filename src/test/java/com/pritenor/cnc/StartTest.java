@@ -55,6 +55,40 @@ public class StartTest extends StandIn {
     }
 
     @Test
+    public void aFailedDownloadKeepsTheOldFlagSoTheNextStartDownloadsAgain() {
+        SqlController db = new SqlController(RuntimeEnvironment.getApplication());
+        server.setFailing("/NewApp/getUpdateFlag.php", true);
+        try {
+            assertEquals(GetStartedFirst.class.getName(), startApp().getComponent().getClassName());
+        } finally {
+            server.setFailing("/NewApp/getUpdateFlag.php", false);
+        }
+        assertEquals("0", db.getFlag());
+
+        server.setFailing("/NewApp/getLocations.php", true);
+        try {
+            assertEquals(GetStartedFirst.class.getName(), startApp().getComponent().getClassName());
+        } finally {
+            server.setFailing("/NewApp/getLocations.php", false);
+        }
+        assertEquals("0", db.getFlag());
+
+        assertEquals(GetStartedFirst.class.getName(), startApp().getComponent().getClassName());
+        assertEquals(List.of("Bengaluru", "Mumbai", "Pune"), names(db.getAllLocation(), true));
+        assertEquals("1", db.getFlag());
+    }
+
+    @Test
+    public void aDatabaseOfTheOlderVersionIsRebuiltAtStart() {
+        SqlController old = new SqlController(RuntimeEnvironment.getApplication());
+        old.getWritableDatabase().setVersion(1);
+        old.close();
+
+        assertEquals(GetStartedFirst.class.getName(), startApp().getComponent().getClassName());
+        assertEquals("1", new SqlController(RuntimeEnvironment.getApplication()).getFlag());
+    }
+
+    @Test
     public void getStartedLeadsToLogin() {
         Activity first = Robolectric.buildActivity(GetStartedFirst.class).setup().get();
         first.findViewById(R.id.btnGetStarted).performClick();
