@@ -21,6 +21,10 @@ public class CustomDefaultLocationAdaptor extends RecyclerView.Adapter<CustomDef
 
     public class MyViewHolder extends RecyclerView.ViewHolder
     {
+        TextView txtCity;
+        CardView card_view;
+        RelativeLayout layoutCardbg;
+        ImageView imgCardbg;
         public MyViewHolder(View view)
         {
             super(view);
@@ -30,10 +34,6 @@ public class CustomDefaultLocationAdaptor extends RecyclerView.Adapter<CustomDef
             imgCardbg=(ImageView)view.findViewById(R.id.imgCardbg);
         }
     }
-    TextView txtCity;
-    CardView card_view;
-    RelativeLayout layoutCardbg;
-    ImageView imgCardbg;
     private String[] city;
     private Context mContext;
 
@@ -64,7 +64,7 @@ public class CustomDefaultLocationAdaptor extends RecyclerView.Adapter<CustomDef
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        txtCity.setText(city[position]);
+        holder.txtCity.setText(city[position]);
         // The image file name is the city lowercased, with spaces removed and ".jpg" appended,
         // loaded from the cities/ folder on the server. For example "New Delhi" becomes
         // "newdelhi.jpg".
@@ -75,7 +75,7 @@ public class CustomDefaultLocationAdaptor extends RecyclerView.Adapter<CustomDef
         final int positions=holder.getAdapterPosition();
         Log.d("Image->",imgcityname);
 
-        Glide.with(mContext.getApplicationContext()).load(Config.Server_URL+"cities/"+imgcityname).into(imgCardbg);
+        Glide.with(mContext.getApplicationContext()).load(Config.Server_URL+"cities/"+imgcityname).into(holder.imgCardbg);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,12 +19,12 @@ import com.bumptech.glide.Glide;
  */
 public class CustomHospitalAdaptor  extends RecyclerView.Adapter<CustomHospitalAdaptor.MyViewHolder>
 {
-    TextView txtOperation;
-    CardView card_view_hospital;
-    RelativeLayout layoutOperation;
-    ImageView imgOperations;
     public class MyViewHolder extends RecyclerView.ViewHolder
     {
+        TextView txtOperation;
+        CardView card_view_hospital;
+        RelativeLayout layoutOperation;
+        ImageView imgOperations;
         public MyViewHolder(View view)
         {
             super(view);
@@ -65,7 +65,7 @@ public class CustomHospitalAdaptor  extends RecyclerView.Adapter<CustomHospitalA
     @Override
     public void onBindViewHolder(final CustomHospitalAdaptor.MyViewHolder holder, final int position) {
 
-        txtOperation.setText(operation[position]);
+        holder.txtOperation.setText(operation[position]);
         // The image file name is the operation lowercased, with spaces removed and ".jpg"
         // appended, loaded from the operation/ folder. For example "Knee Replacement" becomes
         // "kneereplacement.jpg".
@@ -76,7 +76,7 @@ public class CustomHospitalAdaptor  extends RecyclerView.Adapter<CustomHospitalA
         final int positions=holder.getAdapterPosition();
         Log.d("Image->",imgoperationname);
 
-        Glide.with(mContext.getApplicationContext()).load(Config.Server_URL+"operation/"+imgoperationname).into(imgOperations);
+        Glide.with(mContext.getApplicationContext()).load(Config.Server_URL+"operation/"+imgoperationname).into(holder.imgOperations);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -117,8 +117,8 @@ public class DefaultLocationActivity extends AppCompatActivity implements Custom
                             Toast.makeText(DefaultLocationActivity.this, "Your Preferred Location is set", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                             Intent i = new Intent(DefaultLocationActivity.this, MainActivity.class);
-                            overridePendingTransition(R.animator.left_to_right,R.animator.right_to_left);
                             startActivity(i);
+                            overridePendingTransition(R.animator.left_to_right,R.animator.right_to_left);
                             finish();
                         }
                     });
@@ -173,8 +173,8 @@ public class DefaultLocationActivity extends AppCompatActivity implements Custom
                         dialog.dismiss();
 
                         Intent i = new Intent(DefaultLocationActivity.this, MainActivity.class);
-                        overridePendingTransition(R.animator.left_to_right,R.animator.right_to_left);
                         startActivity(i);
+                        overridePendingTransition(R.animator.left_to_right,R.animator.right_to_left);
                         finish();
                     }
                 });

@@ -240,6 +240,9 @@ public class HealthPackageAppointment extends AppCompatActivity implements View.
                     Toast.makeText(HealthPackageAppointment.this, "Enter Valid Mobile No", Toast.LENGTH_SHORT).show();
                 } else if (str_address.length() <= 0) {
                     Toast.makeText(HealthPackageAppointment.this, "Enter Address", Toast.LENGTH_SHORT).show();
+                } else if (showPrice.equalsIgnoreCase("1") && (Amount == null || Amount.length == 0)) {
+                    // The price did not load, so there is nothing to confirm.
+                    Toast.makeText(HealthPackageAppointment.this, "Price Not Available. Please Try Again", Toast.LENGTH_SHORT).show();
                 } else {
                     ConnectionDetector cd = new ConnectionDetector(HealthPackageAppointment.this);
                     if (cd.isConnectingToInternet()) {
@@ -385,7 +388,7 @@ public class HealthPackageAppointment extends AppCompatActivity implements View.
                         intent.putExtra("BookingContact", bookingcontact);
                         intent.putExtra("Amount", Amount[0]);
                         intent.putExtra("DiscountAmount", DiscountedAmount[0]);
-                        intent.putExtra("DiscountPer", DiscountPer[0] + "%");
+                        intent.putExtra("DiscountPer", DiscountPer[0]);
                         intent.putExtra("LabID", labid);
                         intent.putExtra("Location", "");
                         intent.putExtra("promocode", promocode);
@@ -478,7 +481,7 @@ public class HealthPackageAppointment extends AppCompatActivity implements View.
                         intent.putExtra("BookingContact", bookingcontact);
                         intent.putExtra("Amount", Amount[0]);
                         intent.putExtra("DiscountAmount", DiscountedAmount[0]);
-                        intent.putExtra("DiscountPer", DiscountPer[0] + "%");
+                        intent.putExtra("DiscountPer", DiscountPer[0]);
                         intent.putExtra("LabID", labid);
                         intent.putExtra("Location", "");
                         intent.putExtra("promocode", promocode);
@@ -818,7 +821,9 @@ public class HealthPackageAppointment extends AppCompatActivity implements View.
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
             url_all_labs = Config.Server_URL + "getTestPriceofPackage.php";
-            url_all_labs = url_all_labs + "?packagename=" + testname + "&labid=" + labid + "&location=" + location;
+            params.add(new BasicNameValuePair("packagename", testname));
+            params.add(new BasicNameValuePair("labid", labid));
+            params.add(new BasicNameValuePair("location", location));
             url_all_labs = url_all_labs.replaceAll(" ", "%20");
             Log.d("URL LAB", url_all_labs);
             // Getting JSON from URL
@@ -843,7 +848,7 @@ public class HealthPackageAppointment extends AppCompatActivity implements View.
 
                     Amount[i] = c.getString("TestAmount");
                     DiscountedAmount[i] = c.getString("DiscountedAmount");
-                    DiscountPer[i] = c.getString("DiscountPercentage");
+                    DiscountPer[i] = c.getString("DiscountPercentage") + "%";
                 }
 
             } catch (JSONException e) {
@@ -859,8 +864,10 @@ public class HealthPackageAppointment extends AppCompatActivity implements View.
          **/
         protected void onPostExecute(String file_url) {
             try {
-                // Call Fetch Family member API
-                new FetchFamilyMember().execute();
+                // Call Fetch Family member API; after a cancelled code only the price is loaded
+                // again, so the typed mobile number and address stay
+                if (AllMemberName == null) new FetchFamilyMember().execute();
+                else pDialog.dismiss();
             } catch (Exception e) {
 
             }
@@ -945,7 +952,7 @@ public class HealthPackageAppointment extends AppCompatActivity implements View.
                     txtAddress.setText(Address[0].trim());
                 }
             } catch (Exception e) {
-                Log.d("EXCEPTION", e.getMessage());
+                Log.d("EXCEPTION", String.valueOf(e));
             }
         }
     }

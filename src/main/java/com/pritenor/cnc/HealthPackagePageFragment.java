@@ -65,6 +65,8 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
      * Holds the most recent "response" array. It is only read while that response is being parsed.
      */
     JSONArray package_list = null;
+    /** The load of the city selected last; an earlier one that finishes later shows nothing. */
+    AsyncTask<String, String, String> packageLoad;
     /**
      * The address is built once, when the class loads, from Config.Server_URL.
      */
@@ -171,18 +173,18 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
                             // otherwise leave the previous city's rows in place.
                             package_idAll.clear();labidAll.clear(); logoAll.clear(); labnameAll.clear(); packagenameAll.clear(); AmountAll.clear(); DiscountedAmountAll.clear(); TestCountAll.clear(); addressAll.clear();
                             cityAll.clear(); pincodeAll.clear();  TestNameAll.clear();  SubTestNameAll.clear();  showPrice.clear(); paymentType.clear(); terms_and_condition.clear(); packagetype.clear();
-                            lvAllresult.setVisibility(View.GONE);
+                            lvAllresult.setAdapter(null); lvAllresult.setVisibility(View.GONE);
                             txtNoRecordsFound.setText("Fetching Details Please Wait");
                             txtNoRecordsFound.setVisibility(View.VISIBLE);
                             // The spinner text is sent as the City value, so the location names
                             // stored locally must match what the server expects.
-                            new LoadAllPackage().execute(spnCityAll.getSelectedItem().toString(),"All");
+                            (packageLoad = new LoadAllPackage()).execute(spnCityAll.getSelectedItem().toString(),"All");
                         } else {
                             Toast.makeText(getActivity(), "Please Connect To Working Internet", Toast.LENGTH_SHORT).show();
                         }
                     }
                     else {
-                        lvAllresult.setAdapter(null);lvAllresult.setVisibility(View.GONE);txtNoRecordsFound.setVisibility(View.VISIBLE);
+                        lvAllresult.setAdapter(null);lvAllresult.setVisibility(View.GONE);txtNoRecordsFound.setText("No Records Found");txtNoRecordsFound.setVisibility(View.VISIBLE);
                     }
                 }
                 @Override
@@ -236,13 +238,13 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
                         if (connectionDetector.isConnectingToInternet()) {
                             package_idAll.clear();labidAll.clear(); logoAll.clear(); labnameAll.clear(); packagenameAll.clear(); AmountAll.clear(); DiscountedAmountAll.clear(); TestCountAll.clear(); addressAll.clear();
                             cityAll.clear(); pincodeAll.clear();  TestNameAll.clear();  SubTestNameAll.clear();  showPrice.clear(); paymentType.clear(); terms_and_condition.clear(); packagetype.clear();
-                            lvWomenresult.setVisibility(View.GONE);
+                            lvWomenresult.setAdapter(null); lvWomenresult.setVisibility(View.GONE);
                             txtNoRecordsFound.setText("Fetching Details Please Wait");
                             txtNoRecordsFound.setVisibility(View.VISIBLE);
-                            new LoadWomenPackage().execute(spnCityWomen.getSelectedItem().toString(),"Women");
+                            (packageLoad = new LoadWomenPackage()).execute(spnCityWomen.getSelectedItem().toString(),"Women");
                         } else {  Toast.makeText(getActivity(), "Please Connect To Working Internet", Toast.LENGTH_SHORT).show(); }
                     }
-                    else {  lvWomenresult.setAdapter(null); lvWomenresult.setVisibility(View.GONE);txtNoRecordsFound.setVisibility(View.VISIBLE);   }
+                    else {  lvWomenresult.setAdapter(null); lvWomenresult.setVisibility(View.GONE);txtNoRecordsFound.setText("No Records Found");txtNoRecordsFound.setVisibility(View.VISIBLE);   }
                 }
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) { }
@@ -295,10 +297,10 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
                         if (connectionDetector.isConnectingToInternet()) {
                             package_idAll.clear();labidAll.clear(); logoAll.clear(); labnameAll.clear(); packagenameAll.clear(); AmountAll.clear(); DiscountedAmountAll.clear(); TestCountAll.clear(); addressAll.clear();
                             cityAll.clear(); pincodeAll.clear();  TestNameAll.clear();  SubTestNameAll.clear();  showPrice.clear(); paymentType.clear(); terms_and_condition.clear(); packagetype.clear();
-                            lvCommonresult.setVisibility(View.GONE);
+                            lvCommonresult.setAdapter(null); lvCommonresult.setVisibility(View.GONE);
                             txtNoRecordsFound.setText("Fetching Details Please Wait");
                             txtNoRecordsFound.setVisibility(View.VISIBLE);
-                            new LoadCommonPackage().execute(spnCityCommon.getSelectedItem().toString(),"Common");
+                            (packageLoad = new LoadCommonPackage()).execute(spnCityCommon.getSelectedItem().toString(),"Common");
                         } else {  Toast.makeText(getActivity(), "Please Connect To Working Internet", Toast.LENGTH_SHORT).show(); }
                     }
                     else {  lvCommonresult.setAdapter(null); lvCommonresult.setVisibility(View.GONE);  txtNoRecordsFound.setText("No Records Found"); txtNoRecordsFound.setVisibility(View.VISIBLE);  }
@@ -354,10 +356,10 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
                         if (connectionDetector.isConnectingToInternet()) {
                             package_idAll.clear();labidAll.clear(); logoAll.clear(); labnameAll.clear(); packagenameAll.clear(); AmountAll.clear(); DiscountedAmountAll.clear(); TestCountAll.clear(); addressAll.clear();
                             cityAll.clear(); pincodeAll.clear();  TestNameAll.clear();  SubTestNameAll.clear();  showPrice.clear(); paymentType.clear(); terms_and_condition.clear(); packagetype.clear();
-                            lvCorporateresult.setVisibility(View.GONE);
+                            lvCorporateresult.setAdapter(null); lvCorporateresult.setVisibility(View.GONE);
                             txtNoRecordsFound.setText("Fetching Details Please Wait");
                             txtNoRecordsFound.setVisibility(View.VISIBLE);
-                            new LoadCorporatePackage().execute(spnCityCorporate.getSelectedItem().toString(),"Corporate");
+                            (packageLoad = new LoadCorporatePackage()).execute(spnCityCorporate.getSelectedItem().toString(),"Corporate");
                         } else {  Toast.makeText(getActivity(), "Please Connect To Working Internet", Toast.LENGTH_SHORT).show(); }
                     }
                     else {  lvCorporateresult.setAdapter(null);  lvCorporateresult.setVisibility(View.GONE); txtNoRecordsFound.setText("No Records Found"); txtNoRecordsFound.setVisibility(View.VISIBLE);}
@@ -539,6 +541,8 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
          */
         protected void onPostExecute(String file_url)
         {
+            // A later city's load has replaced this one, and its rows fill the lists now.
+            if (this != packageLoad) return;
             try {
                 // labnameAll stands in for the row count of all the lists. Zero rows, or a load
                 // that failed before any row was added, shows "No Records Found".
@@ -615,6 +619,8 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
 
         protected void onPostExecute(String file_url)
         {
+            // A later city's load has replaced this one, and its rows fill the lists now.
+            if (this != packageLoad) return;
             try {
                 if (labnameAll.size() > 0) {
                     packageCustomList = new PackageCustomList(getActivity(), packagenameAll, labnameAll, logoAll, addressAll, cityAll, pincodeAll,TestCountAll,TestNameAll,AmountAll,DiscountedAmountAll,"Common",showPrice,paymentType,terms_and_condition);
@@ -684,6 +690,8 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
 
         protected void onPostExecute(String file_url)
         {
+            // A later city's load has replaced this one, and its rows fill the lists now.
+            if (this != packageLoad) return;
             try {
                 if (labnameAll.size() > 0) {
                     packageCustomList = new PackageCustomList(getActivity(), packagenameAll, labnameAll, logoAll, addressAll, cityAll, pincodeAll,TestCountAll,TestNameAll,AmountAll,DiscountedAmountAll,"Women",showPrice,paymentType,terms_and_condition);
@@ -753,6 +761,8 @@ public class HealthPackagePageFragment extends Fragment implements PackageCustom
 
         protected void onPostExecute(String file_url)
         {
+            // A later city's load has replaced this one, and its rows fill the lists now.
+            if (this != packageLoad) return;
             try {
                 if (labnameAll.size() > 0) {
                     packageCustomList = new PackageCustomList(getActivity(), packagenameAll, labnameAll, logoAll, addressAll, cityAll, pincodeAll,TestCountAll,TestNameAll,AmountAll,DiscountedAmountAll,"All",showPrice,paymentType,terms_and_condition);

@@ -63,7 +63,7 @@ public class HospitalAppointmentActivity extends AppCompatActivity implements Vi
 
     static String mNotifCount = "0";
     SharedPrefManager sharedPrefManager;
-    static Button notifCount;
+    Button notifCount;
     String str_date="",str_time="",str_name="",str_address="";
 
     private static String url_all_labs = Config.Server_URL+"getTestPrice.php";

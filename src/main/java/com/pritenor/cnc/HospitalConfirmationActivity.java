@@ -25,7 +25,7 @@ public class HospitalConfirmationActivity extends AppCompatActivity implements V
     private Toolbar mToolbar;
     Button btn_done;
 
-    static Button notifCount;
+    Button notifCount;
     static String mNotifCount = "0";
     SharedPrefManager sharedPrefManager;
 

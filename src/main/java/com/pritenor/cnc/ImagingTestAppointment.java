@@ -235,7 +235,10 @@ public class ImagingTestAppointment extends AppCompatActivity implements View.On
                                         payment_term = "Online";
                                     }
                                     ConnectionDetector cd = new ConnectionDetector(ImagingTestAppointment.this);
-                                    if (cd.isConnectingToInternet()) {
+                                    if (Amount == null || Amount.length == 0) {
+                                        // The price did not load, so there is nothing to confirm.
+                                        Toast.makeText(ImagingTestAppointment.this, "Price Not Available. Please Try Again", Toast.LENGTH_SHORT).show();
+                                    } else if (cd.isConnectingToInternet()) {
                                         final Dialog dialog = new Dialog(ImagingTestAppointment.this);
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setContentView(R.layout.custom_appointment_confirmation_alert);
@@ -388,7 +391,10 @@ public class ImagingTestAppointment extends AppCompatActivity implements View.On
             List<NameValuePair> params = new ArrayList<>();
 
             url_get_test_price =Config.Server_URL +"getImagingTestPrice.php";
-            url_get_test_price = url_get_test_price+"?test="+testname+"&labname="+labname+"&labid="+labid+"&location="+test_location;
+            params.add(new BasicNameValuePair("test", testname));
+            params.add(new BasicNameValuePair("labname", labname));
+            params.add(new BasicNameValuePair("labid", labid));
+            params.add(new BasicNameValuePair("location", test_location));
 
             url_get_test_price = url_get_test_price.replaceAll(" ", "%20");
             Log.d("URLDEMOLAB", url_get_test_price);
@@ -424,7 +430,10 @@ public class ImagingTestAppointment extends AppCompatActivity implements View.On
          **/
         protected void onPostExecute(String file_url) {
             try{
-                new FetchFamilyMember().execute();
+                // After a cancelled code only the price is loaded again, so the typed mobile
+                // number and address stay.
+                if (AllMemberName == null) new FetchFamilyMember().execute();
+                else pDialog.dismiss();
 
             }catch(Exception e){}
         }
@@ -512,7 +521,7 @@ public class ImagingTestAppointment extends AppCompatActivity implements View.On
                     txtAddress.setText(Address[0].trim());
                 }
             }catch(Exception e){
-                Log.d("EXCEPTION",e.getMessage());
+                Log.d("EXCEPTION",String.valueOf(e));
             }
 
 

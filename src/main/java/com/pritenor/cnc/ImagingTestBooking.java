@@ -50,7 +50,7 @@ public class ImagingTestBooking extends AppCompatActivity {
     /**
      * Static, so it holds the badge of whichever instance built its menu most recently.
      */
-    static Button notifCount;
+    Button notifCount;
     static String mNotifCount = "0";
 
     @Override

@@ -17,9 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,17 +143,11 @@ public class ImagingTestList extends AppCompatActivity implements LabTestCustomA
         @Override
         protected String doInBackground(String... args) {
 
-            // The parameter list stays empty. The search terms travel in the query string even
-            // though the request is a POST.
+            // The search terms travel as form fields in the POST body.
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            // The static URL is rebuilt from the base on every run, so query parameters from an
-            // earlier search are not appended a second time.
+            params.add(new BasicNameValuePair("test", testname));
+            params.add(new BasicNameValuePair("location", location));
             url_all_labs = Config.Server_URL + "search_imaging_lab.php";
-            url_all_labs += "?test=" + testname + "&location=" + location;
-
-            // Only spaces are encoded, so a test name such as "MRI Scan" is sent as "MRI%20Scan".
-            // Other characters in testname or location are passed through unchanged.
-            url_all_labs = url_all_labs.replaceAll(" ", "%20");
 
             JSONParser jParser = new JSONParser();
 
@@ -211,9 +207,12 @@ public class ImagingTestList extends AppCompatActivity implements LabTestCustomA
                 }
 
             } catch (JSONException e) {
-                // A malformed item stops the loop. Items added before it stay in the lists and are
-                // still shown.
+                // A malformed item stops the loop. Items before it stay in the lists and are still
+                // shown; the fields already read from it are dropped, so the lists stay aligned.
                 e.printStackTrace();
+                int rows = DoctorName.size();
+                for (List<String> list : Arrays.asList(labid, logo, labname, address, city, pincode, ISO, NABL, CAP, Service, HomeCollection, Amount, DiscountedAmount, Test, TestAmount))
+                    while (list.size() > rows) list.remove(rows);
             }
             return null;
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -64,7 +65,7 @@ public class LabTestList extends AppCompatActivity implements LabTestCustomAdapt
 
     SharedPrefManager sharedPrefManager;
 
-    static Button notifCount;
+    Button notifCount;
     static String mNotifCount = "0";
 
     @Override
@@ -229,8 +230,8 @@ public class LabTestList extends AppCompatActivity implements LabTestCustomAdapt
             JSONObject json = jParser.makeHttpRequest(url_all_labs, "POST", params);
 
             try {
-                // A missing key throws JSONException and ends the loop. Lists filled before the
-                // bad entry keep their rows.
+                // A missing key throws JSONException and ends the loop. The entries before the
+                // bad one keep their rows.
                 labs = json.getJSONArray("response");
 
                 labid.clear();
@@ -317,6 +318,10 @@ public class LabTestList extends AppCompatActivity implements LabTestCustomAdapt
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // The fields already read from the bad entry are dropped, so the lists stay aligned.
+                int rows = DiscountedAmount.size();
+                for (List<String> list : Arrays.asList(labid, logo, labname, address, city, pincode, ISO, NABL, CAP, Service, HomeCollection, Test, TestAmount, DoctorName, Amount, DiscountedAmount))
+                    while (list.size() > rows) list.remove(rows);
             }
             return null;
         }

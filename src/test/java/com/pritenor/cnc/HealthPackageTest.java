@@ -1,6 +1,7 @@
 package com.pritenor.cnc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,22 @@ public class HealthPackageTest extends StandIn {
         assertEquals("Employee Health Check", text(corporate, R.id.tv_Test2));
         assertEquals("Corporate", server.bookings(user.id).get(1).get("PackageType"));
         assertEquals("HealthPackage", server.bookings(user.id).get(1).get("Kind"));
+    }
+
+    @Test
+    public void aPricedPackageWhosePriceDidNotLoadIsNotBooked() {
+        StandInServer.User user = server.addUser("Esha Pal", "9876500134", "esha.pal@example.com", "pw134");
+        HealthPackageActivity screen = packages(user, 2);
+        server.setFailing("/NewApp/getTestPriceofPackage.php", true);
+        HealthPackageAppointment form;
+        try {
+            form = fill(screen, 2, 0, null);
+        } finally {
+            server.setFailing("/NewApp/getTestPriceofPackage.php", false);
+        }
+        assertNull(click(form, R.id.btnBook));
+        assertEquals("Price Not Available. Please Try Again", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.bookings(user.id).isEmpty());
     }
 
     @Test

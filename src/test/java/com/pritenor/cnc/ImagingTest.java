@@ -1,6 +1,7 @@
 package com.pritenor.cnc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,26 @@ public class ImagingTest extends StandIn {
         ImagingTestConfirmation refused = open(ImagingTestConfirmation.class, book(user, "HEALTH10", false));
         assertEquals("", text(refused, R.id.tv_Promocode2));
         assertEquals("5400", text(refused, R.id.tv_NetAmount2));
+    }
+
+    @Test
+    public void aBookingWhosePriceDidNotLoadStopsWithAMessage() {
+        StandInServer.User user = server.addUser("Ravi Shetty", "9876500112", "ravi.shetty@example.com", "pw112");
+        ListView list = centres(user);
+        server.setFailing("/NewApp/getImagingTestPrice.php", true);
+        ImagingTestAppointment appointment;
+        try {
+            list.getAdapter().getView(0, null, list).findViewById(R.id.btnBook).performClick();
+            appointment = open(ImagingTestAppointment.class, shadowOf((Activity) list.getContext()).getNextStartedActivity());
+        } finally {
+            server.setFailing("/NewApp/getImagingTestPrice.php", false);
+        }
+        pickDate(appointment, R.id.txtAppointmentDate, nextWeek.get(Calendar.YEAR), nextWeek.get(Calendar.MONTH), nextWeek.get(Calendar.DAY_OF_MONTH));
+        type(appointment, R.id.txtBookingName, user.name);
+        type(appointment, R.id.txtAddress, "3 Lake Road, Andheri");
+
+        assertNull(click(appointment, R.id.btnBook));
+        assertEquals("Price Not Available. Please Try Again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
