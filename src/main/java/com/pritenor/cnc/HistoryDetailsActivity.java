@@ -363,6 +363,7 @@ public class HistoryDetailsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            File pdfFile = null;
 
             try {
 
@@ -379,7 +380,7 @@ public class HistoryDetailsActivity extends AppCompatActivity {
                 // returns false and the code carries on.
                 folder.mkdir();
                 Log.d("PATH", folder.getPath());
-                File pdfFile = reportFile(folder, ReportFileName);
+                pdfFile = reportFile(folder, ReportFileName);
 
                 try {
                     // A failure to create the file is only logged, because FileOutputStream below
@@ -411,7 +412,10 @@ public class HistoryDetailsActivity extends AppCompatActivity {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.d("EXCEPTION", e.getMessage().toString());
+                Log.d("EXCEPTION", String.valueOf(e));
+                // A failed download leaves no partial file to be opened or attached later.
+                if (pdfFile != null) pdfFile.delete();
+                return String.valueOf(e);
             }
             return null;
         }
@@ -422,8 +426,12 @@ public class HistoryDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             mProgressDialog.dismiss();
+            if (error != null) {
+                Toast.makeText(HistoryDetailsActivity.this, "Download Failed. Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
 
             try {
@@ -477,6 +485,7 @@ public class HistoryDetailsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            File pdfFile = null;
 
             try {
 
@@ -491,7 +500,7 @@ public class HistoryDetailsActivity extends AppCompatActivity {
                 File folder = new File(PATH, "/Pritenor/");
                 folder.mkdir();
                 Log.d("PATH", folder.getPath());
-                File pdfFile = reportFile(folder, ReportFileName);
+                pdfFile = reportFile(folder, ReportFileName);
 
                 try {
                     pdfFile.createNewFile();
@@ -519,7 +528,10 @@ public class HistoryDetailsActivity extends AppCompatActivity {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.d("EXCEPTION", e.getMessage().toString());
+                Log.d("EXCEPTION", String.valueOf(e));
+                // A failed download leaves no partial file to be opened or attached later.
+                if (pdfFile != null) pdfFile.delete();
+                return String.valueOf(e);
             }
             return null;
         }
@@ -530,8 +542,12 @@ public class HistoryDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             mProgressDialog.dismiss();
+            if (error != null) {
+                Toast.makeText(HistoryDetailsActivity.this, "Download Failed. Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             AlertDialog alertDialog = new AlertDialog.Builder(HistoryDetailsActivity.this).create();
             alertDialog.setTitle("File Downloaded");

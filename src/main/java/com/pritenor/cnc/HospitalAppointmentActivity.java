@@ -305,6 +305,7 @@ public class HospitalAppointmentActivity extends AppCompatActivity implements Vi
                                 intent.putExtra("promocode", promocode);
                                 intent.putExtra("Preference", "Lab");
                                 intent.putExtra("Flag", "Hospital");
+                                intent.putExtra("HomeCollection", "NA");
                                 startActivity(intent);
                                 overridePendingTransition(R.animator.enter, R.animator.exit);
                                 finish();
@@ -577,6 +578,7 @@ public class HospitalAppointmentActivity extends AppCompatActivity implements Vi
                             args.putString("DiscountAmount",FinalAmount);
                             args.putString("DiscountPer",DiscountPer == null ? "0%" : DiscountPer);
                             args.putString("Promocode",promocode.toUpperCase());
+                            args.putString("HomeCollection","NA");
 
                             Log.d("NET AMOUNT",FinalAmount);
 
@@ -585,6 +587,7 @@ public class HospitalAppointmentActivity extends AppCompatActivity implements Vi
                             overridePendingTransition(R.animator.enter,R.animator.exit);
                         }
                     });
+                    return "Done";
                 }
                 else {
                     Handler handler = new Handler(getMainLooper());
@@ -598,12 +601,15 @@ public class HospitalAppointmentActivity extends AppCompatActivity implements Vi
             catch (JSONException e) {
                 Log.e("BookExp->", "yes");
                 e.printStackTrace();
+                return "Something Went Wrong! Try Again";
             }
             return null;
         }
 
+        // Shows "Done" after a booking, the failure after an unreadable reply; a refused booking
+        // has shown the server's message already.
         protected void onPostExecute(String file_url) {
-            Toast.makeText(HospitalAppointmentActivity.this, "Done", Toast.LENGTH_LONG).show();
+            if (file_url != null) Toast.makeText(HospitalAppointmentActivity.this, file_url, Toast.LENGTH_LONG).show();
             pDialog.dismiss();
         }
     }

@@ -93,6 +93,7 @@ public class HospitalConfirmationActivity extends AppCompatActivity implements V
             double  amt = Double.parseDouble(""+getIntent().getExtras().getString("DiscountAmount")) ;
             tv10.setText(""+amt);
         }
+        tv11.setText(""+getIntent().getExtras().getString("HomeCollection"));
         tv12.setText(""+getIntent().getExtras().getString("Promocode"));
 
         btn_done = (Button)findViewById(R.id.btn_done);

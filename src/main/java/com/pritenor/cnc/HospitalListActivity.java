@@ -23,9 +23,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -204,24 +206,18 @@ public class HospitalListActivity extends AppCompatActivity implements CustomHos
 
             // getting JSON string from URL
             url_all_labs = Config.Server_URL+ "search_labs_hospital.php";
-
-            url_all_labs = url_all_labs + "?test="+operation+"&city="+defcity;
-            // Only spaces are encoded, so "Navi Mumbai" becomes "Navi%20Mumbai".
-            url_all_labs = url_all_labs.replaceAll(" ", "%20");
+            params.add(new BasicNameValuePair("test", operation));
+            params.add(new BasicNameValuePair("city", defcity));
 
             Log.d("URL->",url_all_labs);
             JSONParser jParser = new JSONParser();
-            // The request is a POST with an empty body. The filters travel only in the query
-            // string.
+            // The filters travel as form fields in the POST body.
             JSONObject json = jParser.makeHttpRequest(url_all_labs, "POST", params);
 
 
             try {
-                // Getting Array of labs
-                labs = json.getJSONArray("response");
-
-                // Clearing happens after "response" is read. A reply without that array throws
-                // first and leaves the previous results in place.
+                // Clearing happens before "response" is read, so a reply without that array
+                // shows no results rather than the previous search's.
                 labid.clear();
                 logo.clear();
                 labname.clear();
@@ -239,6 +235,8 @@ public class HospitalListActivity extends AppCompatActivity implements CustomHos
                 PritenorAmount.clear();
                 AmountStatus.clear();
                 Description.clear();
+                // Getting Array of labs
+                labs = json.getJSONArray("response");
                 // Holds the effective price per row. DiscountedAmount is used when it is
                 // non-empty, otherwise TestAmount. For example, TestAmount "800" with
                 // DiscountedAmount "" gives 800.0.
@@ -267,9 +265,8 @@ public class HospitalListActivity extends AppCompatActivity implements CustomHos
                     Amount.add(c.getString("TestAmount"));
                     DiscountedAmount.add(c.getString("DiscountedAmount"));
 
-                    // A missing key or non-numeric amount stops the loop. The lists then keep only
-                    // the rows before i, all of equal length. The number parser throws an
-                    // unchecked exception that this catch does not handle.
+                    // A missing key or non-numeric amount stops the loop; the catch then cuts the
+                    // lists back to the complete rows, so they stay of equal length.
                     if(c.getString("DiscountedAmount").equals(""))
                     {
                         SortAmount[i] = Double.parseDouble(c.getString("TestAmount"));
@@ -282,8 +279,11 @@ public class HospitalListActivity extends AppCompatActivity implements CustomHos
 
 
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
+                int rows = DiscountedAmount.size();
+                for (List<String> list : Arrays.asList(labid, logo, labname, address, city, pincode, ISO, NABL, CAP, Service, Test, TestAmount, PritenorAmount, AmountStatus, Description, Amount))
+                    while (list.size() > rows) list.remove(rows);
             }
 
             return null;
@@ -437,6 +437,13 @@ public class HospitalListActivity extends AppCompatActivity implements CustomHos
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A search still running must not leave its dialog's window behind.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
     }
 
 

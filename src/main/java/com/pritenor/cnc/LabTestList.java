@@ -230,7 +230,7 @@ public class LabTestList extends AppCompatActivity implements LabTestCustomAdapt
             JSONObject json = jParser.makeHttpRequest(url_all_labs, "POST", params);
 
             try {
-                // A missing key throws JSONException and ends the loop. The entries before the
+                // A missing key or a non-numeric amount ends the loop. The entries before the
                 // bad one keep their rows.
                 labs = json.getJSONArray("response");
 
@@ -316,7 +316,7 @@ public class LabTestList extends AppCompatActivity implements LabTestCustomAdapt
                     // number.
                     HomeCollectionCharges[i] = Double.parseDouble(c.getString("HomeCollectionCharges"));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 // The fields already read from the bad entry are dropped, so the lists stay aligned.
                 int rows = DiscountedAmount.size();

@@ -217,6 +217,8 @@ public class MyBookingPageFragment extends Fragment {
                         // "lab", if row 2 matches on both test name and lab name, searched_id gets
                         // "2" a single time, and matches stay in ascending row order.
                         for (int i = 0; i < testname.length; i++) {
+                            // A row whose success flag was not 1 was left unfilled.
+                            if (testname[i] == null) continue;
                             if (testname[i].toLowerCase().contains(search_text.toLowerCase())) {
                                 int index = i;
                                 if (!searched_id.contains("" + index)) {
@@ -351,6 +353,8 @@ public class MyBookingPageFragment extends Fragment {
                         search_flag = true;
                         searched_id.clear();
                         for (int i = 0; i < testname.length; i++) {
+                            // A row whose success flag was not 1 was left unfilled.
+                            if (testname[i] == null) continue;
                             if (testname[i].toLowerCase().contains(search_text.toLowerCase())) {
                                 int index = i;
                                 if (!searched_id.contains("" + index)) {
@@ -481,6 +485,8 @@ public class MyBookingPageFragment extends Fragment {
                         search_flag = true;
                         searched_id.clear();
                         for (int i = 0; i < testname.length; i++) {
+                            // A row whose success flag was not 1 was left unfilled.
+                            if (testname[i] == null) continue;
                             if (testname[i].toLowerCase().contains(search_text.toLowerCase())) {
                                 int index = i;
                                 if (!searched_id.contains("" + index)) {
@@ -623,6 +629,8 @@ public class MyBookingPageFragment extends Fragment {
                         // The list is detached first, then given the new adapter.
                         lvresult.setAdapter(null);
                         lvresult.setAdapter(bcl_obj);
+                        // The full list is shown, so clicks index the full arrays again.
+                        search_flag = false;
                         // Only a load with rows enables searching.
                         search_flag_for_no_records = true;
                     }

@@ -60,6 +60,7 @@ public class HospitalTest extends StandIn {
         assertEquals("Sea View Hospital", text(confirmation, R.id.tv_Lab2));
         assertEquals("Knee Replacement", text(confirmation, R.id.tv_Test2));
         assertEquals("240000.0", text(confirmation, R.id.tv_NetAmount2));
+        assertEquals("NA", text(confirmation, R.id.tv_HomeCollectionCharges2));
         assertFalse(texts(confirmation.getWindow().getDecorView()), texts(confirmation.getWindow().getDecorView()).contains("null"));
         assertEquals("Hospital", server.bookings(user.id).get(0).get("Kind"));
         assertEquals("Cash", server.bookings(user.id).get(0).get("PaymentMethod"));

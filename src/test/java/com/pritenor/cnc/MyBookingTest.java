@@ -1,6 +1,7 @@
 package com.pritenor.cnc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.util.Base64;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -88,5 +90,16 @@ public class MyBookingTest extends StandIn {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(view.getData(), (Uri) email.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A download that fails says so and leaves no file to open or attach.
+        server.setFailing("/admin/report/" + appId + "_report.pdf", true);
+        try {
+            assertNull(click(reported, R.id.btn_done));
+            assertEquals("Download Failed. Please Try Again", ShadowToast.getTextOfLatestToast());
+            assertNull(click(reported, R.id.btnEmail));
+            assertEquals("Download Failed. Please Try Again", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.setFailing("/admin/report/" + appId + "_report.pdf", false);
+        }
     }
 }
