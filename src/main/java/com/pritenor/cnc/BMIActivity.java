@@ -50,12 +50,18 @@ public class BMIActivity extends AppCompatActivity {
                 txtResult.setText("");
 
                 // Only "" and a single space count as empty. Other whitespace or non-numeric text
-                // reaches parseDouble, which throws NumberFormatException.
+                // reaches parseDouble, and its NumberFormatException shows a message.
                 if (!txtWeight.getText().toString().equals("") && !txtWeight.getText().toString().equals(" ")) {
                     if (!txtHeight.getText().toString().equals("") && !txtHeight.getText().toString().equals(" ")) {
 
-                        double weight = Double.parseDouble(txtWeight.getText().toString());
-                        double height = Double.parseDouble(txtHeight.getText().toString());
+                        double weight, height;
+                        try {
+                            weight = Double.parseDouble(txtWeight.getText().toString());
+                            height = Double.parseDouble(txtHeight.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(BMIActivity.this, "Please Enter Valid Weight And Height", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         // Weight divided by height squared, so kilograms with metres, e.g. 70 /
                         // (1.75 * 1.75) = 22.86. A height of 0 gives Infinity, which falls in the

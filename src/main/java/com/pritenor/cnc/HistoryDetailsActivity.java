@@ -403,7 +403,7 @@ public class HistoryDetailsActivity extends AppCompatActivity {
                     total += count;
                     // publishing the progress....
 
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
                     output.write(data, 0, count);
                 }
@@ -519,7 +519,7 @@ public class HistoryDetailsActivity extends AppCompatActivity {
                     total += count;
                     // publishing the progress....
 
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
                     output.write(data, 0, count);
                 }
@@ -564,9 +564,9 @@ public class HistoryDetailsActivity extends AppCompatActivity {
                             File file = new File(Environment.getExternalStorageDirectory() + "/Pritenor/" + ReportFileName);
 
                             MimeTypeMap mime = MimeTypeMap.getSingleton();
-                            // Takes everything after the first dot. For example, "cbc.pdf" gives
+                            // Takes everything after the last dot. For example, "cbc.v2.pdf" gives
                             // "pdf", which is then mapped to a MIME type.
-                            String ext = file.getName().substring(file.getName().indexOf(".") + 1);
+                            String ext = file.getName().substring(file.getName().lastIndexOf(".") + 1);
                             String type = mime.getMimeTypeFromExtension(ext);
 
                             Uri path = FileProvider.getUriForFile(HistoryDetailsActivity.this, "com.pritenor.cnc.provider", file);

@@ -372,6 +372,8 @@ public class InsuranceActivity extends AppCompatActivity implements CustomInsura
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An unreadable reply shows no records, not half-filled rows or an earlier list.
+                arr = new JSONArray();
             }
 
 
@@ -447,7 +449,7 @@ public class InsuranceActivity extends AppCompatActivity implements CustomInsura
                 File pdfFile = new File(folder, image[pos]);
                 // The canonical path must lie strictly inside the Pritenor folder. A name such as
                 // "../x" or an absolute path resolves elsewhere and is refused with an
-                // IOException, which the outer catch swallows, so nothing is written.
+                // IOException, which the outer catch reports as a failed download.
                 if (!pdfFile.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
                     throw new IOException("Invalid file name: " + image[pos]);
                 }
@@ -471,7 +473,7 @@ public class InsuranceActivity extends AppCompatActivity implements CustomInsura
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     // writing data to file
                     output.write(data, 0, count);
                 }
@@ -484,9 +486,10 @@ public class InsuranceActivity extends AppCompatActivity implements CustomInsura
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             // Returns the list position as text so onPostExecute can look up image[] again to
-            // rebuild the same file path. If parsing aurl[1] failed, pos stays 0.
+            // rebuild the same file path; a failed download returns null.
             return "" + pos;
         }
 
@@ -498,6 +501,10 @@ public class InsuranceActivity extends AppCompatActivity implements CustomInsura
         @Override
         protected void onPostExecute(final String unused) {
             mProgressDialog.dismiss();
+            if (unused == null) {
+                Toast.makeText(InsuranceActivity.this, "Download Failed. Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             AlertDialog alertDialog = new AlertDialog.Builder(InsuranceActivity.this).create();
             alertDialog.setTitle("File Downloaded");
@@ -527,9 +534,9 @@ public class InsuranceActivity extends AppCompatActivity implements CustomInsura
 
 
                         MimeTypeMap mime = MimeTypeMap.getSingleton();
-                        // Takes everything after the first dot, so "scan.pdf" gives "pdf" for the
+                        // Takes everything after the last dot, so "scan.v2.pdf" gives "pdf" for the
                         // MIME lookup.
-                        String ext = file.getName().substring(file.getName().indexOf(".") + 1);
+                        String ext = file.getName().substring(file.getName().lastIndexOf(".") + 1);
                         String type = mime.getMimeTypeFromExtension(ext);
                         // The authority must equal the FileProvider authority declared for the
                         // app, or getUriForFile throws and the catch below shows its message.

@@ -141,6 +141,13 @@ public class PHRActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Counts still loading must not leave their dialog's window behind.
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     public class getPHRCategoryCount extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
@@ -174,7 +181,9 @@ public class PHRActivity extends AppCompatActivity {
                     arr_count.add("" + obj.getString("Total"));
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                // Counts that stopped partway would not line up with the categories.
+                arr_count.clear();
             }
             return null;
         }
@@ -186,6 +195,8 @@ public class PHRActivity extends AppCompatActivity {
             if (arr_count.size() > 0) {
                 CustomPHRAdapter customPHRAdapter = new CustomPHRAdapter(PHRActivity.this, arr_category_name, arr_icon, arr_count);
                 lstPHRCategory.setAdapter(customPHRAdapter);
+            } else {
+                Toast.makeText(PHRActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
             }
         }
     }

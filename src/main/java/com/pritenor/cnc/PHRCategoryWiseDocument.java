@@ -182,6 +182,8 @@ public class PHRCategoryWiseDocument extends AppCompatActivity implements Custom
                         search_flag=true;
                         searched_id.clear();
                         for (int i = 0; i < arr_name.length; i++) {
+                            // An object without "Name" left its row unfilled.
+                            if (arr_name[i] == null) continue;
                             if (arr_name[i].toLowerCase().contains(search_text.toLowerCase())) {
                                 // Each index is added at most once even when several fields match.
                                 // Each record therefore appears once, in original order. Example:
@@ -549,7 +551,7 @@ public class PHRCategoryWiseDocument extends AppCompatActivity implements Custom
                     total += count;
                     // Percent done, for example 2048 of 8192 bytes gives 25. total is a long, so
                     // total * 100 does not overflow int for large files.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
 
@@ -558,6 +560,7 @@ public class PHRCategoryWiseDocument extends AppCompatActivity implements Custom
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return "" + id;
         }
@@ -584,6 +587,10 @@ public class PHRCategoryWiseDocument extends AppCompatActivity implements Custom
         @Override
         protected void onPostExecute(final String result) {
             mProgressDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(PHRCategoryWiseDocument.this, "Download Failed. Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(PHRCategoryWiseDocument.this).create();
             alertDialog.setTitle("File Downloaded");
             alertDialog.setMessage("Do You Wish To View?");
@@ -606,9 +613,9 @@ public class PHRCategoryWiseDocument extends AppCompatActivity implements Custom
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setAction(android.content.Intent.ACTION_VIEW);
                         final MimeTypeMap mime = MimeTypeMap.getSingleton();
-                        // The extension is everything after the first dot, for example
-                        // "report.pdf" gives "pdf".
-                        String ext = file.getName().substring(file.getName().indexOf(".") + 1);
+                        // The extension is everything after the last dot, for example
+                        // "report.v2.pdf" gives "pdf".
+                        String ext = file.getName().substring(file.getName().lastIndexOf(".") + 1);
                         String type = mime.getMimeTypeFromExtension(ext);
                         // The authority must match a FileProvider declared for this app. A content
                         // Uri with the read grant added above lets another app open the file
@@ -690,6 +697,8 @@ public class PHRCategoryWiseDocument extends AppCompatActivity implements Custom
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An unreadable reply shows no records, not half-filled rows or an earlier list.
+                arr = new JSONArray();
             }
             return null;
         }

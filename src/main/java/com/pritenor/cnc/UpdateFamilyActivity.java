@@ -369,6 +369,7 @@ public class UpdateFamilyActivity extends AppCompatActivity {
                                 Toast.makeText(UpdateFamilyActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     });
+                    return "Updated";
                 } else {
                     Handler handler = new Handler(UpdateFamilyActivity.this.getMainLooper());
                     handler.post(new Runnable() {
@@ -386,9 +387,9 @@ public class UpdateFamilyActivity extends AppCompatActivity {
         //after competing background jobs
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
-            // Runs after every outcome, including a non-1 success value or a JSONException, so the
-            // screen always closes once the request returns.
-            UpdateFamilyActivity.super.onBackPressed();
+            // Closes the screen only after an update; a refused or unreadable reply keeps the
+            // edits on screen.
+            if (file_url != null) UpdateFamilyActivity.super.onBackPressed();
         }
     }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URL;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -114,11 +116,42 @@ public class HealthRecordTest extends StandIn {
         Intent view = download(screen, list.getAdapter().getView(0, null, list).findViewById(R.id.imgDownload));
         assertEquals("com.pritenor.cnc.provider", view.getData().getAuthority());
         assertEquals("%PDF mri", downloaded(view));
+        String file = new URL(screen.arr_filepath[0]).getPath();
+        server.setFailing(file, true);
+        try {
+            list.getAdapter().getView(0, null, list).findViewById(R.id.imgDownload).performClick();
+            settle();
+        } finally {
+            server.setFailing(file, false);
+        }
+        assertEquals("Download Failed. Please Try Again", ShadowToast.getTextOfLatestToast());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.imgDelete).performClick();
         confirm();
         assertEquals("Past Record Details deleted Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtNoRecordsFound).getVisibility());
+    }
+
+    @Test
+    public void countsOrAListThatDoNotLoadSaySoOrShowNoRecords() {
+        MainActivity home = home(server.addUser("Uma Shah", "9876500098", "uma.s@example.com", "pw98"));
+        server.setFailing("/NewApp/getPastRecordCount.php", true);
+        try {
+            records(home);
+        } finally {
+            server.setFailing("/NewApp/getPastRecordCount.php", false);
+        }
+        assertEquals("Something Went Wrong", ShadowToast.getTextOfLatestToast());
+
+        PHRActivity records = records(home);
+        server.setFailing("/NewApp/getPastRecordApp.php", true);
+        ActivityController<PHRCategoryWiseDocument> pathology;
+        try {
+            pathology = category(records, 0);
+        } finally {
+            server.setFailing("/NewApp/getPastRecordApp.php", false);
+        }
+        assertEquals(View.VISIBLE, pathology.get().findViewById(R.id.txtNoRecordsFound).getVisibility());
     }
 
     @Test

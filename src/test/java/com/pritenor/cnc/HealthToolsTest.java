@@ -36,6 +36,11 @@ public class HealthToolsTest extends StandIn {
         type(bmi, R.id.txtHeight, "1.75");
         click(bmi, R.id.btnSubmit);
         assertEquals("BMI : 22.86", text(bmi, R.id.txtResult));
+
+        type(bmi, R.id.txtHeight, ".");
+        click(bmi, R.id.btnSubmit);
+        assertEquals("Please Enter Valid Weight And Height", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(bmi, R.id.txtResult));
     }
 
     @Test

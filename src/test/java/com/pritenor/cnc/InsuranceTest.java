@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URL;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -75,6 +77,28 @@ public class InsuranceTest extends StandIn {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("com.pritenor.cnc.provider", view.getData().getAuthority());
         assertEquals("%PDF care", downloaded(view));
+        String file = new URL(insurance.imageurl[0]).getPath();
+        server.setFailing(file, true);
+        try {
+            row(list, 0).findViewById(R.id.imgDownload).performClick();
+            settle();
+        } finally {
+            server.setFailing(file, false);
+        }
+        assertEquals("Download Failed. Please Try Again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aListThatDoesNotLoadShowsNoRecords() {
+        StandInServer.User user = server.addUser("Lila Nair", "9876500092", "lila@example.com", "pw92");
+        server.setFailing("/NewApp/getInsuranceDetails.php", true);
+        ActivityController<InsuranceActivity> screen;
+        try {
+            screen = insurance(user);
+        } finally {
+            server.setFailing("/NewApp/getInsuranceDetails.php", false);
+        }
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.txtNoRecordsFound).getVisibility());
     }
 
     @Test
