@@ -160,8 +160,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("curr_password", args[1]));
             params.add(new BasicNameValuePair("new_password", args[2]));
             url = url.replace(" ", "%20");
-            // passwords are left out of the log
-            Log.d("URL-", Config.Server_URL + "changePassword.php?userid=" + args[0]);
+            Log.d("URL-", url);
 
             JSONObject json = jsonParser.makeHttpRequest(url,
                     "POST", params);

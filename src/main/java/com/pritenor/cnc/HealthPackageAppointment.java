@@ -824,7 +824,6 @@ public class HealthPackageAppointment extends AppCompatActivity implements View.
             params.add(new BasicNameValuePair("packagename", testname));
             params.add(new BasicNameValuePair("labid", labid));
             params.add(new BasicNameValuePair("location", location));
-            url_all_labs = url_all_labs.replaceAll(" ", "%20");
             Log.d("URL LAB", url_all_labs);
             // Getting JSON from URL
             JSONParser jParser = new JSONParser();

@@ -396,7 +396,6 @@ public class ImagingTestAppointment extends AppCompatActivity implements View.On
             params.add(new BasicNameValuePair("labid", labid));
             params.add(new BasicNameValuePair("location", test_location));
 
-            url_get_test_price = url_get_test_price.replaceAll(" ", "%20");
             Log.d("URLDEMOLAB", url_get_test_price);
             JSONParser jParser = new JSONParser();
 

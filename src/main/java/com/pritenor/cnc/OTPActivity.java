@@ -181,9 +181,7 @@ public class OTPActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("emailid", args[2]));
             params.add(new BasicNameValuePair("password", args[3]));
             params.add(new BasicNameValuePair("otp", args[4]));
-            Log.d("URL-", Config.Server_URL + "register.php");
-
-            url = url.replace(" ", "%20");
+            Log.d("URL-", url);
             JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
             try {
                 response = json.getString("Response");
