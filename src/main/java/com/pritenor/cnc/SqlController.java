@@ -79,7 +79,7 @@ public class SqlController extends SQLiteOpenHelper
 	  * Each listed table is dropped and rebuilt empty, so stored rows are not carried over.
 	  */
 	 @Override
-	  public void onUpgrade(SQLiteDatabase database, int oldparam, int newparam)
+	  public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
 	  {
 		 String query;
 	    query = "DROP TABLE IF EXISTS UserInfo";
@@ -190,12 +190,11 @@ public class SqlController extends SQLiteOpenHelper
 	 public void checkLogin(String username)
 	 {
 		 
-		 	String uname = username;
 		 	SQLiteDatabase database = this.getWritableDatabase();
 		 	String deleteQuery = "DELETE FROM Login";
 		 	database.execSQL(deleteQuery);
 		 	ContentValues values = new ContentValues();
-		 	values.put("Username",uname );
+		 	values.put("Username",username );
 		 	database.insert("Login", null, values);
 		 	database.close();
 	 }
@@ -238,12 +237,11 @@ public class SqlController extends SQLiteOpenHelper
 	 */
 	public void insertUserFullName(String name)
 	{
-		String uname = name;
 		SQLiteDatabase database = this.getWritableDatabase();
 		String deleteQuery = "DELETE FROM USERNAME";
 		database.execSQL(deleteQuery);
 		ContentValues values = new ContentValues();
-		values.put("Fullname",uname);
+		values.put("Fullname",name);
 		database.insert("USERNAME", null, values);
 		database.close();
 	}
@@ -277,12 +275,11 @@ public class SqlController extends SQLiteOpenHelper
 	public void insertGCMID(String gcm_id)
 	{
 		Log.d("REGISTRATION","ORVEN registration id stored");
-		 String gcmId = gcm_id;
 		 SQLiteDatabase database = this.getWritableDatabase();
 		 String deleteQuery = "DELETE FROM REGISTRATION_ID";
 		 database.execSQL(deleteQuery);
 		 ContentValues values = new ContentValues();
-		 values.put("GCM_ID",gcmId );
+		 values.put("GCM_ID",gcm_id );
 		 database.insert("REGISTRATION_ID", null, values);
 		 database.close();
 	}
@@ -340,7 +337,6 @@ public class SqlController extends SQLiteOpenHelper
 		for(int i =0;i<arr_gs.size();i++)
 		{
 			 ContentValues values = new ContentValues();
-			 GetterSetter gs = new GetterSetter();
 			 values.put("TestName", arr_gs.get(i).getTestName());
 			 database.insert("TEST_MASTER", null, values);
 		}
@@ -356,10 +352,8 @@ public class SqlController extends SQLiteOpenHelper
 		
 		for(int i =0;i<arr_gs.size();i++)
 		{
-			 String query = "INSERT INTO LOCATION_MASTER VALUES(";
-			 GetterSetter gs = new GetterSetter();
-			 gs = arr_gs.get(i);
-			 query+="?,?)";
+			 String query = "INSERT INTO LOCATION_MASTER VALUES(?,?)";
+			 GetterSetter gs = arr_gs.get(i);
 			 // Both values are bound as parameters, never spliced into the SQL text. An empty list
 			 // leaves the table empty after the delete.
 			 database.execSQL(query, new Object[]{gs.getLocationName(), gs.getCityName()});
@@ -486,7 +480,6 @@ public class SqlController extends SQLiteOpenHelper
 		for(int i =0;i<arr_gs.size();i++)
 		{
 			 ContentValues values = new ContentValues();
-			 GetterSetter gs = new GetterSetter();
 			 values.put("TestName", arr_gs.get(i).getTestName());
 			 database.insert("IMAGING_TEST_MASTER", null, values);
 		}
