@@ -211,7 +211,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             // Only an exact "Success", ignoring surrounding spaces, counts as success; any other
             // text or a missing value goes to the error branch.
             if (response.trim().equals("Success")) {
-                sharedPreferences = getSharedPreferences(pref_name, ForgotPasswordActivity.this.MODE_PRIVATE);
+                sharedPreferences = getSharedPreferences(pref_name, MODE_PRIVATE);
                 editor = sharedPreferences.edit();
                 editor.putString("MobileNo", mobile);
                 // Records which flow started the OTP step, for whoever reads the "OTP" preferences

@@ -166,8 +166,7 @@ public class LoginActivity extends AppCompatActivity {
                     txtPassword.requestFocus();
                 }
                 else {
-                    ConnectionDetector connectionDetector;
-                    connectionDetector = new ConnectionDetector(LoginActivity.this);
+                    ConnectionDetector connectionDetector = new ConnectionDetector(LoginActivity.this);
                     if (connectionDetector.isConnectingToInternet()) {
                         new CheckLogin().execute(username, password);
                     } else {

@@ -49,7 +49,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         lstNotification = (ListView) findViewById(R.id.lstNotification);
         sqlController = new SqlController(this);
-        GetterSetter gs = (GetterSetter) sqlController.getDetails().get(0);
+        GetterSetter gs = sqlController.getDetails().get(0);
         id = gs.getId();
 
     }

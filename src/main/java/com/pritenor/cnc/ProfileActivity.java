@@ -77,7 +77,7 @@ public class ProfileActivity extends AppCompatActivity
 
         sqlController = new SqlController(ProfileActivity.this);
 
-        GetterSetter gs = (GetterSetter) sqlController.getDetails().get(0);
+        GetterSetter gs = sqlController.getDetails().get(0);
         id = gs.getId();
 
         resName = (TextView)findViewById(R.id.txtName);
@@ -123,7 +123,7 @@ public class ProfileActivity extends AppCompatActivity
         MenuItemCompat.setActionView(item1,R.layout.notification_update_count_layout);
         notifCount=(Button) MenuItemCompat.getActionView(item1);
         //get notification count value
-        mNotifCount = sharedPrefManager.getInstance(getApplicationContext()).getNotification();
+        mNotifCount = SharedPrefManager.getInstance(getApplicationContext()).getNotification();
 
         notifCount.setOnClickListener(new View.OnClickListener()
         {

@@ -247,7 +247,7 @@ public class RegisterActivity extends AppCompatActivity {
             super.onPostExecute(s);
             if (response.trim().equals("Success")) {
 
-                sharedPreferences = getSharedPreferences(pref_name, 0);
+                sharedPreferences = getSharedPreferences(pref_name, MODE_PRIVATE);
                 editor = sharedPreferences.edit();
                 editor.putString("Name", name);
                 editor.putString("MobileNo", mobile);

@@ -76,7 +76,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         btnReset.setBackgroundResource(R.drawable.roundedshapepink);
         layoutMain.setBackgroundResource(R.drawable.roundedshapewhite);
 
-        sharedPreferences = getSharedPreferences(pref_name, 0);
+        sharedPreferences = getSharedPreferences(pref_name, MODE_PRIVATE);
         mobileno = sharedPreferences.getString("MobileNo", null);
 
         btnReset.setOnClickListener(new View.OnClickListener() {

@@ -165,7 +165,7 @@ public class SplashScreen extends Activity {
 
                     for(int i=0; i<list_test.size();i++){
                         GetterSetter gs = new GetterSetter();
-                        gs.setTestName(list_test.get(i).toString());
+                        gs.setTestName(list_test.get(i));
                         arr_gs.add(gs);
                     }
 
@@ -307,7 +307,7 @@ public class SplashScreen extends Activity {
 
                     for(int i=0; i<list_test.size();i++){
                         GetterSetter gs = new GetterSetter();
-                        gs.setTestName(list_test.get(i).toString());
+                        gs.setTestName(list_test.get(i));
                         arr_gs.add(gs);
                     }
 
@@ -422,7 +422,7 @@ public class SplashScreen extends Activity {
 
             // The count is saved before the flag check so it is stored on every path out of this
             // screen.
-            sharedPrefManager.getInstance(getApplicationContext())
+            SharedPrefManager.getInstance(getApplicationContext())
                     .saveNotification(notification);
 
             int dbflag = Integer.parseInt(controller.getFlag());

@@ -109,7 +109,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
         // The form is filled from the locally stored profile, not from the getUserDetails
         // response, which may still be loading. The form is filled whether or not the device is
         // online.
-        sharedPreference = getSharedPreferences(prefname, 0);
+        sharedPreference = getSharedPreferences(prefname, MODE_PRIVATE);
         resFName.setText(sharedPreference.getString("FName", null));
         resMName.setText(sharedPreference.getString("MName", null));
         resLName.setText(sharedPreference.getString("LName", null));
@@ -251,7 +251,6 @@ public class UpdateProfileActivity extends AppCompatActivity {
                 new mDateSetListener(), mYear, mMonth, mDay);
         // Stops the user from picking a date later than today.
         dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
-        dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         dialog.show();
     }
 
@@ -263,14 +262,11 @@ public class UpdateProfileActivity extends AppCompatActivity {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
-            int mYear = year;
-            int mMonth = monthOfYear;
-            int mDay = dayOfMonth;
             DecimalFormat mFormat = new DecimalFormat("00");
             // DatePicker months run from 0 to 11, so one is added. The "00" pattern pads to two
             // digits, so year 1990, month 6, day 5 gives "05-07-1990".
-            resDOB.setText(new StringBuilder().append(mFormat.format(Double.valueOf(mDay))).append("-")
-                    .append(mFormat.format(Double.valueOf(mMonth + 1))).append("-").append(mYear).append(""));
+            resDOB.setText(new StringBuilder().append(mFormat.format(dayOfMonth)).append("-")
+                    .append(mFormat.format(monthOfYear + 1)).append("-").append(year));
         }
     }
 
@@ -453,7 +449,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
                     // These values go to the "OTP" preferences file. The "User_Details" values
                     // that filled the form are left unchanged here.
                     sharedPreferences = getSharedPreferences(pref_name,
-                            0);
+                            MODE_PRIVATE);
                     editor = sharedPreferences.edit();
                     editor.putString("MobileNo", sendMobile);
                     editor.putString("Preference", "UpdateProfile");
