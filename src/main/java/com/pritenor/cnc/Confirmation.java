@@ -20,7 +20,7 @@ import java.util.Calendar;
  */
 public class Confirmation extends AppCompatActivity implements View.OnClickListener
 {
-    TextView tv1,tv2,tv3,tv4,tv5,tv6,tv7,tv8,tv9,tv10,tv11,tv12,tv_Mobile2;
+    TextView tvLab,tvTest,tvBookingDate,tvAppointmentDate,tvAppointmentTime,tvName,tvAddress,tvTestAmount,tvDiscount,tvNetAmount,tvHomeCollectionCharges,tvPromocode,tv_Mobile2;
     Button btn_done;
     private Toolbar mToolbar;
     SharedPrefManager sharedPrefManager;
@@ -33,24 +33,24 @@ public class Confirmation extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirmation);
 
-        tv1=(TextView) findViewById(R.id.tv_Lab2);
-        tv2=(TextView) findViewById(R.id.tv_Test2);
-        tv3=(TextView) findViewById(R.id.tv_Book2);
-        tv4=(TextView) findViewById(R.id.tv_AD2);
-        tv5=(TextView) findViewById(R.id.tv_AT2);
-        tv6=(TextView) findViewById(R.id.tv_Name2);
-        tv7=(TextView) findViewById(R.id.tv_Address2);
-        tv8=(TextView) findViewById(R.id.tv_TestAmount2);
-        tv9=(TextView) findViewById(R.id.tv_Discount2);
-        tv10=(TextView) findViewById(R.id.tv_NetAmount2);
-        tv11=(TextView) findViewById(R.id.tv_HomeCollectionCharges2);
-        tv12=(TextView) findViewById(R.id.tv_Promocode2);
+        tvLab=(TextView) findViewById(R.id.tv_Lab2);
+        tvTest=(TextView) findViewById(R.id.tv_Test2);
+        tvBookingDate=(TextView) findViewById(R.id.tv_Book2);
+        tvAppointmentDate=(TextView) findViewById(R.id.tv_AD2);
+        tvAppointmentTime=(TextView) findViewById(R.id.tv_AT2);
+        tvName=(TextView) findViewById(R.id.tv_Name2);
+        tvAddress=(TextView) findViewById(R.id.tv_Address2);
+        tvTestAmount=(TextView) findViewById(R.id.tv_TestAmount2);
+        tvDiscount=(TextView) findViewById(R.id.tv_Discount2);
+        tvNetAmount=(TextView) findViewById(R.id.tv_NetAmount2);
+        tvHomeCollectionCharges=(TextView) findViewById(R.id.tv_HomeCollectionCharges2);
+        tvPromocode=(TextView) findViewById(R.id.tv_Promocode2);
         tv_Mobile2=(TextView) findViewById(R.id.tv_Mobile2);
 
         // The launching Intent must carry extras. Prefixing "" turns a missing key into the text
         // "null" rather than an empty field.
-        tv1.setText(""+getIntent().getExtras().getString("LabName"));
-        tv2.setText(""+getIntent().getExtras().getString("TestName"));
+        tvLab.setText(""+getIntent().getExtras().getString("LabName"));
+        tvTest.setText(""+getIntent().getExtras().getString("TestName"));
 
         Calendar c = Calendar.getInstance();
         int yy = c.get(Calendar.YEAR);
@@ -63,14 +63,14 @@ public class Confirmation extends AppCompatActivity implements View.OnClickListe
         getSupportActionBar().setHomeButtonEnabled(true);
         // The booking date is today's date. Calendar.MONTH is zero-based, hence +1. Parts are not
         // zero-padded and a space precedes the first dash.
-        tv3.setText(yy+" "+"-"+(mm+1)+"-"+dd);
-        tv4.setText(""+getIntent().getExtras().getString("AppointmentDate"));
-        tv5.setText(""+getIntent().getExtras().getString("AppointmentTime"));
-        tv6.setText(""+getIntent().getExtras().getString("Name"));
+        tvBookingDate.setText(yy+" "+"-"+(mm+1)+"-"+dd);
+        tvAppointmentDate.setText(""+getIntent().getExtras().getString("AppointmentDate"));
+        tvAppointmentTime.setText(""+getIntent().getExtras().getString("AppointmentTime"));
+        tvName.setText(""+getIntent().getExtras().getString("Name"));
         tv_Mobile2.setText(""+getIntent().getExtras().getString("BookingContact"));
-        tv7.setText(""+getIntent().getExtras().getString("Address"));
-        tv8.setText(""+getIntent().getExtras().getString("Amount"));
-        tv9.setText(""+getIntent().getExtras().getString("DiscountPer"));
+        tvAddress.setText(""+getIntent().getExtras().getString("Address"));
+        tvTestAmount.setText(""+getIntent().getExtras().getString("Amount"));
+        tvDiscount.setText(""+getIntent().getExtras().getString("DiscountPer"));
 
         //NetAmount
 
@@ -100,7 +100,7 @@ public class Confirmation extends AppCompatActivity implements View.OnClickListe
             }
 
             // Shown as a double, so whole amounts display with ".0", e.g. "550.0".
-            tv10.setText("" + amt);
+            tvNetAmount.setText("" + amt);
         }
         else
         {
@@ -115,7 +115,7 @@ public class Confirmation extends AppCompatActivity implements View.OnClickListe
                         + Double.parseDouble("" + getIntent().getExtras().getString("HomeCollection"));
             }
 
-            tv10.setText("" + amt);
+            tvNetAmount.setText("" + amt);
         }
 
         // Label rule for the charge: "0" shows FREE, "1" shows NA, and anything else shows the raw
@@ -123,16 +123,16 @@ public class Confirmation extends AppCompatActivity implements View.OnClickListe
         homecollection = "" + getIntent().getExtras().getString("HomeCollection");
         if (homecollection.equals("0"))
         {
-            tv11.setText("FREE");
+            tvHomeCollectionCharges.setText("FREE");
         } else if (homecollection.equals("1"))
         {
-            tv11.setText("NA");
+            tvHomeCollectionCharges.setText("NA");
         } else
         {
-            tv11.setText(homecollection);
+            tvHomeCollectionCharges.setText(homecollection);
         }
 
-        tv12.setText(""+getIntent().getExtras().getString("Promocode"));
+        tvPromocode.setText(""+getIntent().getExtras().getString("Promocode"));
 
         btn_done=(Button) findViewById(R.id.btn_done);
         btn_done.setOnClickListener(this);
@@ -164,10 +164,10 @@ public class Confirmation extends AppCompatActivity implements View.OnClickListe
      * NotificationActivity.
      */
     @Override
-    public boolean onCreateOptionsMenu(Menu mymenu)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-        this.getMenuInflater().inflate(R.menu.menu_notification, mymenu);
-        MenuItem item1 = mymenu.findItem(R.id.actionbar_item).setVisible(true);
+        this.getMenuInflater().inflate(R.menu.menu_notification, menu);
+        MenuItem item1 = menu.findItem(R.id.actionbar_item).setVisible(true);
         MenuItemCompat.setActionView(item1, R.layout.notification_update_count_layout);
         notifCount = (Button) MenuItemCompat.getActionView(item1);
         mNotifCount = sharedPrefManager.getInstance(getApplicationContext()).getNotification();
@@ -180,7 +180,7 @@ public class Confirmation extends AppCompatActivity implements View.OnClickListe
                 overridePendingTransition(R.animator.enter,R.animator.exit);
             }
         });
-        mymenu.findItem(R.id.actionbar_item).setVisible(true);
+        menu.findItem(R.id.actionbar_item).setVisible(true);
         notifCount.setText(String.valueOf(mNotifCount));
         return true;
     }
@@ -189,9 +189,9 @@ public class Confirmation extends AppCompatActivity implements View.OnClickListe
      * Up behaves exactly like Done.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem mymenu2)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        if(mymenu2.getItemId()==android.R.id.home)
+        if(item.getItemId()==android.R.id.home)
         {
             Intent next = new Intent(Confirmation.this, MainActivity.class);
             next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -199,7 +199,7 @@ public class Confirmation extends AppCompatActivity implements View.OnClickListe
             overridePendingTransition(R.animator.left_to_right, R.animator.right_to_left);
             finish();
         }
-        return super.onOptionsItemSelected(mymenu2);
+        return super.onOptionsItemSelected(item);
     }
 
     /**

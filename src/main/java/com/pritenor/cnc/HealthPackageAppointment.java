@@ -170,17 +170,17 @@ public class HealthPackageAppointment extends AppCompatActivity implements View.
         DatePickerDialog dialog = new DatePickerDialog(this,
                 new mDateSetListener(), mYear, mMonth, mDay);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date d=null, d1=null;
+        Date minDate=null, maxDate=null;
         try {
-            d = sdf.parse(mYear + "-" + (mMonth + 1) + "-" + mDay);
-            d1 = sdf.parse(mYear + "-" + ((mMonth + 1)+1) + "-" + mDay);
+            minDate = sdf.parse(mYear + "-" + (mMonth + 1) + "-" + mDay);
+            maxDate = sdf.parse(mYear + "-" + ((mMonth + 1)+1) + "-" + mDay);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Log.d("DATE", mYear + "-" + (mMonth + 1) + "-" + mDay);
-        Log.d("TIME", "" + d.getTime());
-        dialog.getDatePicker().setMinDate(d.getTime());
-        dialog.getDatePicker().setMaxDate(d1.getTime());
+        Log.d("TIME", "" + minDate.getTime());
+        dialog.getDatePicker().setMinDate(minDate.getTime());
+        dialog.getDatePicker().setMaxDate(maxDate.getTime());
         dialog.show();
     }
 
@@ -295,13 +295,10 @@ public class HealthPackageAppointment extends AppCompatActivity implements View.
 
         public void onDateSet(DatePicker view, int year,
                               int monthOfYear, int dayOfMonth) {
-            int mYear = year;
-            int mMonth = monthOfYear;
-            int mDay = dayOfMonth;
             txtAppointmentDate.setText(new StringBuilder()
-                    .append(mYear).append("-")
-                    .append((mMonth + 1)).append("-")
-                    .append(mDay).append(""));
+                    .append(year).append("-")
+                    .append(monthOfYear + 1).append("-")
+                    .append(dayOfMonth));
 
         }
     }

@@ -151,20 +151,20 @@ public class ImagingTestAppointment extends AppCompatActivity implements View.On
         DatePickerDialog dialog = new DatePickerDialog(this, new mDateSetListener(), mYear, mMonth, mDay);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date d = null;
-        Date d1 = null;
+        Date minDate = null;
+        Date maxDate = null;
 
         // Selectable range: from today up to one month ahead
         try {
-            d = sdf.parse(mYear+"-"+(mMonth+1)+"-"+mDay);
-            d1 = sdf.parse(mYear+"-"+(mMonth+2)+"-"+mDay);
+            minDate = sdf.parse(mYear+"-"+(mMonth+1)+"-"+mDay);
+            maxDate = sdf.parse(mYear+"-"+(mMonth+2)+"-"+mDay);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Log.d("DATE",mYear+"-"+(mMonth+1)+"-"+mDay);
-        Log.d("TIME",""+d.getTime());
-        dialog.getDatePicker().setMinDate(d.getTime());
-        dialog.getDatePicker().setMaxDate(d1.getTime());
+        Log.d("TIME",""+minDate.getTime());
+        dialog.getDatePicker().setMinDate(minDate.getTime());
+        dialog.getDatePicker().setMaxDate(maxDate.getTime());
         dialog.show();
 
     }
@@ -174,10 +174,7 @@ public class ImagingTestAppointment extends AppCompatActivity implements View.On
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            int mYear = year;
-            int mMonth = monthOfYear;
-            int mDay = dayOfMonth;
-            txtAppointmentDate.setText(mYear+"-"+(mMonth+1)+"-"+mDay+"");
+            txtAppointmentDate.setText(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
 
         }
     }

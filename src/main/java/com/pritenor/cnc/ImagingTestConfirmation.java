@@ -21,7 +21,7 @@ public class ImagingTestConfirmation extends AppCompatActivity implements View.O
 
     private Toolbar mToolbar;
     Button btn_done;
-    TextView tv1, tv2, tv3, tv4, tv6, tv7, tv8, tv9, tv10, tv11, tv_Mobile2;
+    TextView tvLab, tvTest, tvBookingDate, tvAppointmentDate, tvName, tvAddress, tvTestAmount, tvDiscount, tvNetAmount, tvPromocode, tv_Mobile2;
     SharedPrefManager sharedPrefManager;
 
     /**
@@ -35,22 +35,22 @@ public class ImagingTestConfirmation extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imaging_test_confirmation);
 
-        tv1 = (TextView) findViewById(R.id.tv_Lab2);
-        tv2 = (TextView) findViewById(R.id.tv_Test2);
-        tv3 = (TextView) findViewById(R.id.tv_Book2);
-        tv4 = (TextView) findViewById(R.id.tv_AD2);
-        tv6 = (TextView) findViewById(R.id.tv_Name2);
-        tv7 = (TextView) findViewById(R.id.tv_Address2);
-        tv8 = (TextView) findViewById(R.id.tv_TestAmount2);
-        tv9 = (TextView) findViewById(R.id.tv_Discount2);
-        tv10 = (TextView) findViewById(R.id.tv_NetAmount2);
-        tv11 = (TextView) findViewById(R.id.tv_Promocode2);
+        tvLab = (TextView) findViewById(R.id.tv_Lab2);
+        tvTest = (TextView) findViewById(R.id.tv_Test2);
+        tvBookingDate = (TextView) findViewById(R.id.tv_Book2);
+        tvAppointmentDate = (TextView) findViewById(R.id.tv_AD2);
+        tvName = (TextView) findViewById(R.id.tv_Name2);
+        tvAddress = (TextView) findViewById(R.id.tv_Address2);
+        tvTestAmount = (TextView) findViewById(R.id.tv_TestAmount2);
+        tvDiscount = (TextView) findViewById(R.id.tv_Discount2);
+        tvNetAmount = (TextView) findViewById(R.id.tv_NetAmount2);
+        tvPromocode = (TextView) findViewById(R.id.tv_Promocode2);
         tv_Mobile2 = (TextView) findViewById(R.id.tv_Mobile2);
 
         // getExtras() must not be null here. Each value is prefixed with "" so a missing key
         // displays as "null" instead of throwing.
-        tv1.setText("" + getIntent().getExtras().getString("LabName"));
-        tv2.setText("" + getIntent().getExtras().getString("TestName"));
+        tvLab.setText("" + getIntent().getExtras().getString("LabName"));
+        tvTest.setText("" + getIntent().getExtras().getString("TestName"));
 
         // The booking date shown is the device's current date, not a value passed in.
         Calendar c = Calendar.getInstance();
@@ -67,15 +67,15 @@ public class ImagingTestConfirmation extends AppCompatActivity implements View.O
         // Calendar.MONTH counts from zero, hence the + 1. There is no zero padding, and a space
         // comes before the first dash. For example, MONTH 2 and DATE 5 give the year followed by "
         // -3-5".
-        tv3.setText(new StringBuilder().append(yy).append(" ").append("-").append(mm + 1).append("-").append(dd));
-        tv4.setText("" + getIntent().getExtras().getString("AppointmentDate"));
-        tv6.setText("" + getIntent().getExtras().getString("Name"));
+        tvBookingDate.setText(new StringBuilder().append(yy).append(" ").append("-").append(mm + 1).append("-").append(dd));
+        tvAppointmentDate.setText("" + getIntent().getExtras().getString("AppointmentDate"));
+        tvName.setText("" + getIntent().getExtras().getString("Name"));
         tv_Mobile2.setText("" + getIntent().getExtras().getString("BookingContact"));
-        tv7.setText("" + getIntent().getExtras().getString("Address"));
-        tv8.setText("" + getIntent().getExtras().getString("Amount"));
-        tv9.setText("" + getIntent().getExtras().getString("DiscountPer"));
-        tv10.setText("" + getIntent().getExtras().getString(getIntent().getExtras().getString("DiscountAmount").equals("0") ? "Amount" : "DiscountAmount"));
-        tv11.setText("" + getIntent().getExtras().getString("Promocode"));
+        tvAddress.setText("" + getIntent().getExtras().getString("Address"));
+        tvTestAmount.setText("" + getIntent().getExtras().getString("Amount"));
+        tvDiscount.setText("" + getIntent().getExtras().getString("DiscountPer"));
+        tvNetAmount.setText("" + getIntent().getExtras().getString(getIntent().getExtras().getString("DiscountAmount").equals("0") ? "Amount" : "DiscountAmount"));
+        tvPromocode.setText("" + getIntent().getExtras().getString("Promocode"));
 
         btn_done = (Button) findViewById(R.id.btn_done);
         btn_done.setOnClickListener(this);

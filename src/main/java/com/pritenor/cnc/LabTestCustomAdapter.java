@@ -58,7 +58,7 @@ public class LabTestCustomAdapter extends ArrayAdapter<String> {
                                 ArrayList<String> Test, ArrayList<String> TestAmount,
                                 double[] HomeCollectionCharges, final String FlagSearchFrom, ArrayList<String> DoctorName) {
         // The row count comes from name alone.
-        super(context, com.pritenor.cnc.R.layout.list_row, name);
+        super(context, R.layout.list_row, name);
         this.context = context;
         this.name = name;
         this.imagepath = imagepath;
@@ -82,17 +82,17 @@ public class LabTestCustomAdapter extends ArrayAdapter<String> {
     public View getView(final int position, View view, ViewGroup parent) {
         LayoutInflater inflater = context.getLayoutInflater();
         // A new row is inflated on every call and the recycled view is not reused.
-        View rowView = inflater.inflate(com.pritenor.cnc.R.layout.list_row, null, true);
-        TextView txtName = (TextView) rowView.findViewById(com.pritenor.cnc.R.id.title);
-        ImageView imgView = (ImageView) rowView.findViewById(com.pritenor.cnc.R.id.list_image);
-        TextView txtCAP = (TextView) rowView.findViewById(com.pritenor.cnc.R.id.txtISO);
-        TextView txtCity = (TextView) rowView.findViewById(com.pritenor.cnc.R.id.city);
-        TextView txtAddress = (TextView) rowView.findViewById(com.pritenor.cnc.R.id.address);
-        TextView txtDoctorName = (TextView) rowView.findViewById(com.pritenor.cnc.R.id.txtDoctorName);
-        TextView txtAmount = (TextView) rowView.findViewById(com.pritenor.cnc.R.id.txtAmount);
-        TextView txtDiscountedAmount = (TextView) rowView.findViewById(com.pritenor.cnc.R.id.txtDiscounted);
-        TextView txtIndividualTest = (TextView) rowView.findViewById(com.pritenor.cnc.R.id.txtIndividualTest);
-        TextView txtHomeCollection = (TextView) rowView.findViewById(com.pritenor.cnc.R.id.txtHomeCharges);
+        View rowView = inflater.inflate(R.layout.list_row, null, true);
+        TextView txtName = (TextView) rowView.findViewById(R.id.title);
+        ImageView imgView = (ImageView) rowView.findViewById(R.id.list_image);
+        TextView txtLabFeatures = (TextView) rowView.findViewById(R.id.txtISO);
+        TextView txtCity = (TextView) rowView.findViewById(R.id.city);
+        TextView txtAddress = (TextView) rowView.findViewById(R.id.address);
+        TextView txtDoctorName = (TextView) rowView.findViewById(R.id.txtDoctorName);
+        TextView txtAmount = (TextView) rowView.findViewById(R.id.txtAmount);
+        TextView txtDiscountedAmount = (TextView) rowView.findViewById(R.id.txtDiscounted);
+        TextView txtIndividualTest = (TextView) rowView.findViewById(R.id.txtIndividualTest);
+        TextView txtHomeCollection = (TextView) rowView.findViewById(R.id.txtHomeCharges);
         // Test and TestAmount hold comma-separated values paired by index. For example,
         // "CBC,Lipid" with "200,450" gives "CBC - Rs.200" and "Lipid - Rs.450" on separate lines.
         // An amount list shorter than the test list throws IndexOutOfBoundsException.
@@ -102,7 +102,7 @@ public class LabTestCustomAdapter extends ArrayAdapter<String> {
         ArrayList<String> lstAmount = new ArrayList<String>(Arrays.asList(amount_comma_sep.split(",")));
         String create_indi_test_amt_text = "";
         for (int i = 0; i < lstTest.size(); i++) {
-            create_indi_test_amt_text = create_indi_test_amt_text + lstTest.get(i).toString() + " - Rs." + lstAmount.get(i).toString();
+            create_indi_test_amt_text = create_indi_test_amt_text + lstTest.get(i) + " - Rs." + lstAmount.get(i);
             // A newline goes only between entries, so the text has no trailing blank line.
             if (i != lstTest.size() - 1) {
                 create_indi_test_amt_text = create_indi_test_amt_text + "\n";
@@ -113,7 +113,7 @@ public class LabTestCustomAdapter extends ArrayAdapter<String> {
         txtDoctorName.setText(DoctorName.get(position));
         txtAddress.setText(address.get(position));
         ViewHolder holder = new ViewHolder();
-        holder.btnBook = (Button) rowView.findViewById(com.pritenor.cnc.R.id.btnBook);
+        holder.btnBook = (Button) rowView.findViewById(R.id.btnBook);
         holder.btnBook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class LabTestCustomAdapter extends ArrayAdapter<String> {
                 lab_Feature = "&#8226; 24 Hours Service";
             }
         }
-        txtCAP.setText(Html.fromHtml(lab_Feature));
+        txtLabFeatures.setText(Html.fromHtml(lab_Feature));
         txtCity.setText(city.get(position));
         // An empty discount shows only the base amount. Otherwise the base amount is struck
         // through and the discounted amount is shown next to it.
