@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -30,7 +31,7 @@ import java.util.List;
  * on to MainActivity.
  */
 public class DefaultLocationActivity extends AppCompatActivity implements CustomDefaultLocationAdaptor.customButtonListener {
-    public android.support.v7.widget.Toolbar mToolbar;
+    public Toolbar mToolbar;
     private CustomDefaultLocationAdaptor customDefaultLocationAdaptor;
     /**
      * Static, so the last count read is shared by every instance of this screen.
@@ -38,7 +39,7 @@ public class DefaultLocationActivity extends AppCompatActivity implements Custom
     static String mNotifCount = "0";
     static Button notifCount;
     ListView lstLocation;
-    com.pritenor.cnc.SqlController controller;
+    SqlController controller;
     SharedPrefManager sharedPrefManager;
     Dialog dialog;
     ImageView imgCancel;
@@ -48,7 +49,7 @@ public class DefaultLocationActivity extends AppCompatActivity implements Custom
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_location);
-        mToolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
@@ -62,8 +63,7 @@ public class DefaultLocationActivity extends AppCompatActivity implements Custom
         ArrayList<GetterSetter> arr_gs_location = controller.getAllLocation();
         city_list = new String[arr_gs_location.size()];
         for (int i = 0; i < arr_gs_location.size(); i++) {
-            GetterSetter gs = new GetterSetter();
-            gs = arr_gs_location.get(i);
+            GetterSetter gs = arr_gs_location.get(i);
 
             Log.d("CITY", gs.getCityName());
             city_list[i] = gs.getCityName();
@@ -93,8 +93,7 @@ public class DefaultLocationActivity extends AppCompatActivity implements Custom
                     ArrayList<GetterSetter> arr_gs_location = controller.getAllLocationCityWise(city_list[index]);
                     location_list = new String[arr_gs_location.size()];
                     for (int i = 0; i < arr_gs_location.size(); i++) {
-                        GetterSetter gs = new GetterSetter();
-                        gs = arr_gs_location.get(i);
+                        GetterSetter gs = arr_gs_location.get(i);
                         Log.d("LOCATION", gs.getLocationName());
                         location_list[i] = gs.getLocationName();
                     }
@@ -155,8 +154,7 @@ public class DefaultLocationActivity extends AppCompatActivity implements Custom
                 ArrayList<GetterSetter> arr_gs_location = controller.getAllLocationCityWise(city_list[index]);
                 location_list = new String[arr_gs_location.size()];
                 for (int i = 0; i < arr_gs_location.size(); i++) {
-                    GetterSetter gs = new GetterSetter();
-                    gs = arr_gs_location.get(i);
+                    GetterSetter gs = arr_gs_location.get(i);
                     Log.d("LOCATION", gs.getLocationName());
                     location_list[i] = gs.getLocationName();
                 }

@@ -47,9 +47,6 @@ public class ImagingTestBooking extends AppCompatActivity {
     SharedPrefManager sharedPrefManager;
     JSONParser jParser = new JSONParser();
 
-    /**
-     * Static, so it holds the badge of whichever instance built its menu most recently.
-     */
     Button notifCount;
     static String mNotifCount = "0";
 
@@ -75,8 +72,7 @@ public class ImagingTestBooking extends AppCompatActivity {
         ArrayList<GetterSetter> arr_gs = controller.getAllImagingTest();
         test_list = new String[arr_gs.size()];
         for (int i = 0; i < arr_gs.size(); i++) {
-            GetterSetter gs = new GetterSetter();
-            gs = arr_gs.get(i);
+            GetterSetter gs = arr_gs.get(i);
             test_list[i] = gs.getTestName();
         }
         // Chip input is set up only when the local database has at least one imaging test. With
@@ -94,8 +90,7 @@ public class ImagingTestBooking extends AppCompatActivity {
         ArrayList<GetterSetter> arr_gs_location = controller.getAllLocation();
         city_list = new String[arr_gs_location.size()];
         for (int i = 0; i < arr_gs_location.size(); i++) {
-            GetterSetter gs = new GetterSetter();
-            gs = arr_gs_location.get(i);
+            GetterSetter gs = arr_gs_location.get(i);
             Log.d("CITY", gs.getCityName());
             city_list[i] = gs.getCityName();
         }
@@ -146,8 +141,7 @@ public class ImagingTestBooking extends AppCompatActivity {
                         ArrayList<GetterSetter> arr_gs_location = controller.getAllLocationCityWise(city_list[index]);
                         location_list = new String[arr_gs_location.size()];
                         for (int i = 0; i < arr_gs_location.size(); i++) {
-                            GetterSetter gs = new GetterSetter();
-                            gs = arr_gs_location.get(i);
+                            GetterSetter gs = arr_gs_location.get(i);
                             Log.d("LOCATION", gs.getLocationName());
                             location_list[i] = gs.getLocationName();
                         }
@@ -194,7 +188,7 @@ public class ImagingTestBooking extends AppCompatActivity {
 
                     String location = txtLocation.getText().toString().trim();
 
-                    InputMethodManager keyboard = (InputMethodManager) getSystemService("input_method");
+                    InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     keyboard.hideSoftInputFromWindow(txttestname.getWindowToken(), 0);
                     keyboard.hideSoftInputFromInputMethod(txtLocation.getWindowToken(), 0);
                     keyboard.hideSoftInputFromWindow(txtCity.getWindowToken(), 0);
@@ -232,8 +226,7 @@ public class ImagingTestBooking extends AppCompatActivity {
             ArrayList<GetterSetter> arr_gs_location = controller.getAllLocationCityWise(city_list[index]);
             location_list = new String[arr_gs_location.size()];
             for (int i = 0; i < arr_gs_location.size(); i++) {
-                GetterSetter gs = new GetterSetter();
-                gs = arr_gs_location.get(i);
+                GetterSetter gs = arr_gs_location.get(i);
                 Log.d("LOCATION", gs.getLocationName());
                 location_list[i] = gs.getLocationName();
             }

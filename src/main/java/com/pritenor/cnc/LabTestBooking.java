@@ -60,19 +60,19 @@ public class LabTestBooking extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.pritenor.cnc.R.layout.activity_lab_test_booking);
+        setContentView(R.layout.activity_lab_test_booking);
         testList = new ArrayList<HashMap<String, String>>();
-        mToolbar = (Toolbar) findViewById(com.pritenor.cnc.R.id.toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        txttestname = (MultiAutoCompleteTextView) findViewById(com.pritenor.cnc.R.id.txtTestName);
-        txtCity = (InstantAutoComplete) findViewById(com.pritenor.cnc.R.id.txtCity);
-        txtLocation = (InstantAutoComplete) findViewById(com.pritenor.cnc.R.id.txtLocation);
-        btnSearch = (Button) findViewById(com.pritenor.cnc.R.id.btnSearch);
-        rdnHomeCollection = (RadioButton) findViewById(com.pritenor.cnc.R.id.rdnHomeCollection);
-        rdnLabVisit = (RadioButton) findViewById(com.pritenor.cnc.R.id.rdnLab);
+        txttestname = (MultiAutoCompleteTextView) findViewById(R.id.txtTestName);
+        txtCity = (InstantAutoComplete) findViewById(R.id.txtCity);
+        txtLocation = (InstantAutoComplete) findViewById(R.id.txtLocation);
+        btnSearch = (Button) findViewById(R.id.btnSearch);
+        rdnHomeCollection = (RadioButton) findViewById(R.id.rdnHomeCollection);
+        rdnLabVisit = (RadioButton) findViewById(R.id.rdnLab);
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class LabTestBooking extends AppCompatActivity {
                         i.putExtra("Location", location);
                         i.putExtra("HomeCollection", isHomeVisit);
                         startActivity(i);
-                        overridePendingTransition(com.pritenor.cnc.R.animator.enter, com.pritenor.cnc.R.animator.exit);
+                        overridePendingTransition(R.animator.enter, R.animator.exit);
                     } else {
                         Toast.makeText(LabTestBooking.this, "Please Connect To Working Internet", Toast.LENGTH_SHORT).show();
                     }
@@ -140,12 +140,11 @@ public class LabTestBooking extends AppCompatActivity {
         ArrayList<GetterSetter> arr_gs = controller.getAllTest();
         test_list = new String[arr_gs.size()];
         for (int i = 0; i < arr_gs.size(); i++) {
-            GetterSetter gs = new GetterSetter();
-            gs = arr_gs.get(i);
+            GetterSetter gs = arr_gs.get(i);
             test_list[i] = gs.getTestName();
         }
         if (test_list.length > 0) {
-            com.pritenor.cnc.ChipBubbleText cp = new ChipBubbleText(getApplicationContext(), txttestname, test_list, 1);
+            ChipBubbleText cp = new ChipBubbleText(getApplicationContext(), txttestname, test_list, 1);
             cp.setChipColor("#06A7F1");
             cp.setChipTextSize(16);
             cp.initialize();
@@ -154,8 +153,7 @@ public class LabTestBooking extends AppCompatActivity {
         ArrayList<GetterSetter> arr_gs_location = controller.getAllLocation();
         city_list = new String[arr_gs_location.size()];
         for (int i = 0; i < arr_gs_location.size(); i++) {
-            GetterSetter gs = new GetterSetter();
-            gs = arr_gs_location.get(i);
+            GetterSetter gs = arr_gs_location.get(i);
             Log.d("CITY", gs.getCityName());
             city_list[i] = gs.getCityName();
         }
@@ -168,7 +166,7 @@ public class LabTestBooking extends AppCompatActivity {
             City_adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item, city_list);
             txtCity.setThreshold(1);
             txtCity.setAdapter(City_adapter);
-            int defaultcitypos = ((ArrayAdapter<String>) City_adapter).getPosition(defaultcity);
+            int defaultcitypos = City_adapter.getPosition(defaultcity);
             Log.d("TestBook->", defaultcitypos + "-" + defaultcity);
             txtCity.setText(defaultcity);
             // If the stored default city is not an exact entry in city_list, this opens the "No
@@ -226,8 +224,7 @@ public class LabTestBooking extends AppCompatActivity {
                         ArrayList<GetterSetter> arr_gs_location = controller.getAllLocationCityWise(city_list[index]);
                         location_list = new String[arr_gs_location.size()];
                         for (int i = 0; i < arr_gs_location.size(); i++) {
-                            GetterSetter gs = new GetterSetter();
-                            gs = arr_gs_location.get(i);
+                            GetterSetter gs = arr_gs_location.get(i);
                             Log.d("LOCATION", gs.getLocationName());
                             location_list[i] = gs.getLocationName();
                         }
@@ -245,7 +242,7 @@ public class LabTestBooking extends AppCompatActivity {
                         final AlertDialog alertDialog = new AlertDialog.Builder(LabTestBooking.this).create();
                         alertDialog.setMessage("No Such City Found");
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
-                            public void onClick(android.content.DialogInterface dialog, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 txtCity.setText("");
                                 alertDialog.dismiss();
                             }
@@ -270,8 +267,7 @@ public class LabTestBooking extends AppCompatActivity {
             ArrayList<GetterSetter> arr_gs_location = controller.getAllLocationCityWise(city_list[index]);
             location_list = new String[arr_gs_location.size()];
             for (int i = 0; i < arr_gs_location.size(); i++) {
-                GetterSetter gs = new GetterSetter();
-                gs = arr_gs_location.get(i);
+                GetterSetter gs = arr_gs_location.get(i);
                 Log.d("LOCATION", gs.getLocationName());
                 location_list[i] = gs.getLocationName();
             }
@@ -279,14 +275,14 @@ public class LabTestBooking extends AppCompatActivity {
                 Location_adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item, location_list);
                 txtLocation.setThreshold(1);
                 txtLocation.setAdapter(Location_adapter);
-                int posLocation = ((ArrayAdapter<String>) Location_adapter).getPosition(defaultlocation);
+                int posLocation = Location_adapter.getPosition(defaultlocation);
                 txtLocation.setText(defaultlocation);
             }
         } else {
             final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setMessage("No Such City Found");
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
-                public void onClick(android.content.DialogInterface dialog, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     txtCity.setText("");
                     alertDialog.dismiss();
                 }
@@ -297,11 +293,10 @@ public class LabTestBooking extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(com.pritenor.cnc.R.menu.menu_notification, menu);
-        MenuItem item1 = menu.findItem(com.pritenor.cnc.R.id.actionbar_item).setVisible(true);
-        MenuItemCompat.setActionView(item1, com.pritenor.cnc.R.layout.notification_update_count_layout);
+        getMenuInflater().inflate(R.menu.menu_notification, menu);
+        MenuItem item1 = menu.findItem(R.id.actionbar_item).setVisible(true);
+        MenuItemCompat.setActionView(item1, R.layout.notification_update_count_layout);
         notifCount = (Button) MenuItemCompat.getActionView(item1);
-        SharedPrefManager sharedPrefManager;
         // The notification count is read from shared preferences each time the menu is built. It
         // is shown as stored, with no parsing.
         mNotifCount = SharedPrefManager.getInstance(getApplicationContext()).getNotification();
@@ -310,11 +305,11 @@ public class LabTestBooking extends AppCompatActivity {
             public void onClick(View v) {
                 Intent i = new Intent(LabTestBooking.this, NotificationActivity.class);
                 startActivity(i);
-                overridePendingTransition(com.pritenor.cnc.R.animator.enter, com.pritenor.cnc.R.animator.exit);
+                overridePendingTransition(R.animator.enter, R.animator.exit);
             }
 
         });
-        menu.findItem(com.pritenor.cnc.R.id.actionbar_item).setVisible(true);
+        menu.findItem(R.id.actionbar_item).setVisible(true);
         notifCount.setText(String.valueOf(mNotifCount));
         return true;
     }

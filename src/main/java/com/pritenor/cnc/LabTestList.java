@@ -130,8 +130,7 @@ public class LabTestList extends AppCompatActivity implements LabTestCustomAdapt
                     homecollection = "Lab";
                 }
 
-               ConnectionDetector connectionDetector;
-                connectionDetector = new ConnectionDetector(LabTestList.this);
+                ConnectionDetector connectionDetector = new ConnectionDetector(LabTestList.this);
                 if (connectionDetector.isConnectingToInternet()) {
                     new LoadAllLabs().execute();
                 } else {
@@ -153,8 +152,7 @@ public class LabTestList extends AppCompatActivity implements LabTestCustomAdapt
                     homecollection = "Lab";
                 }
 
-                ConnectionDetector connectionDetector;
-                connectionDetector = new ConnectionDetector(LabTestList.this);
+                 ConnectionDetector connectionDetector = new ConnectionDetector(LabTestList.this);
                 if (connectionDetector.isConnectingToInternet()) {
                     new LoadAllLabs().execute();
                 } else {
@@ -164,8 +162,7 @@ public class LabTestList extends AppCompatActivity implements LabTestCustomAdapt
         });
 
         // The first load uses the preference that arrived with the intent.
-        ConnectionDetector connectionDetector;
-        connectionDetector = new ConnectionDetector(LabTestList.this);
+        ConnectionDetector connectionDetector = new ConnectionDetector(LabTestList.this);
         if (connectionDetector.isConnectingToInternet()) {
             new LoadAllLabs().execute();
         } else {

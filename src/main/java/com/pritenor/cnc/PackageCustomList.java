@@ -19,13 +19,13 @@ public class PackageCustomList extends ArrayAdapter<String> {
     ArrayList<String> packagename ,labname, imagepath,address,city,
             pincode,showPrice,TestCount,TestName,Amount,DiscountedAmount,paymentType,terms_And_condition;
     private final Activity context;
-    PackageCustomList.customButtonListener customListner;
+    customButtonListener customListner;
 
     public interface customButtonListener {
         void onButtonClickListner(int position,String value,String tabname);
     }
 
-    public void setCustomButtonListner(PackageCustomList.customButtonListener listener) {
+    public void setCustomButtonListner(customButtonListener listener) {
         this.customListner = listener;
     }
 
@@ -56,11 +56,9 @@ public class PackageCustomList extends ArrayAdapter<String> {
         TextView txtPackageName = (TextView) rowView.findViewById(R.id.txtPackageName);
         TextView txtLabName = (TextView) rowView.findViewById(R.id.txtLabName);
         TextView txtOGPrice = (TextView) rowView.findViewById(R.id.txtOGPrice);
-        TextView txtCutPrice = (TextView) rowView.findViewById(R.id.txtCutPrice
-
-        );
+        TextView txtCutPrice = (TextView) rowView.findViewById(R.id.txtCutPrice);
         ImageView imgView = (ImageView) rowView.findViewById(R.id.imgLabLogo);
-        PackageCustomList.ViewHolder holder = new PackageCustomList.ViewHolder();
+        ViewHolder holder = new ViewHolder();
         holder.txtTestCount = (TextView) rowView.findViewById(R.id.txtTestCount);
         holder.btnBook = (Button) rowView.findViewById(R.id.btnBook);
         holder.txtDetails = (TextView) rowView.findViewById(R.id.txtDetails);
