@@ -96,7 +96,7 @@ public class CustomHospitalListAdaptor extends ArrayAdapter<String>
 
         TextView txtName = (TextView) rowView.findViewById(R.id.title);
         ImageView imgView = (ImageView) rowView.findViewById(R.id.list_image);
-        TextView txtCAP = (TextView) rowView.findViewById(R.id.txtISO);
+        TextView txtLabFeatures = (TextView) rowView.findViewById(R.id.txtISO);
         TextView txtAmount = (TextView) rowView.findViewById(R.id.txtAmount);
         TextView txtDiscountedAmount = (TextView) rowView.findViewById(R.id.txtDiscounted);
         TextView txtIndividualTest = (TextView)rowView.findViewById(R.id.txtIndividualTest);
@@ -111,7 +111,7 @@ public class CustomHospitalListAdaptor extends ArrayAdapter<String>
         String create_indi_test_amt_text = "";
         for(int i=0;i<lstTest.size();i++)
         {
-            create_indi_test_amt_text = create_indi_test_amt_text + lstTest.get(i).toString();
+            create_indi_test_amt_text = create_indi_test_amt_text + lstTest.get(i);
             if(i!=lstTest.size()-1)
                 create_indi_test_amt_text = create_indi_test_amt_text + "\n";
         }
@@ -160,7 +160,7 @@ public class CustomHospitalListAdaptor extends ArrayAdapter<String>
             else {lab_Feature = "&#8226; 24 Hours Service";}
         }
         // Html.fromHtml renders &#8226; as a bullet and <br /> as a line break.
-        txtCAP.setText(Html.fromHtml(lab_Feature));
+        txtLabFeatures.setText(Html.fromHtml(lab_Feature));
 
         // "MRP" shows only the full price in blue. Any other status strikes through Amount and
         // shows PritenorAmount as the price to pay.

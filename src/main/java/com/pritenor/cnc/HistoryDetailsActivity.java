@@ -62,7 +62,7 @@ public class HistoryDetailsActivity extends AppCompatActivity {
 
     String AppointmentID = "", TestDetails = "", LIMS = "";
     Button btn_done;
-    TextView tv1, tv2, tv3, tv4, tv5, tv6, tv7, tv8, tv9, tv10, tv11, tv12, tv13;
+    TextView tvLab, tvTest, tvBookingDate, tvAppointmentDate, tvAppointmentTime, tvName, tvAddress, tvAmount, tvDiscount, tvTotal, tvPaymentMode, tvStatus, tvHomeCollectionCharges;
     SharedPrefManager sharedPrefManager;
 
     JSONArray tests = null;
@@ -79,21 +79,21 @@ public class HistoryDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        sharedPreferences = getSharedPreferences(pref_name, 0);
+        sharedPreferences = getSharedPreferences(pref_name, MODE_PRIVATE);
 
-        tv1 = (TextView) findViewById(R.id.tv_Lab2);
-        tv3 = (TextView) findViewById(R.id.tv_Book2);
-        tv2 = (TextView) findViewById(R.id.tv_Test2);
-        tv4 = (TextView) findViewById(R.id.tv_AD2);
-        tv5 = (TextView) findViewById(R.id.tv_AT2);
-        tv6 = (TextView) findViewById(R.id.tv_Name2);
-        tv7 = (TextView) findViewById(R.id.tv_Address2);
-        tv8 = (TextView) findViewById(R.id.tv_Amount2);
-        tv9 = (TextView) findViewById(R.id.tv_Discount2);
-        tv10 = (TextView) findViewById(R.id.tv_Total2);
-        tv11 = (TextView) findViewById(R.id.tv_PaymentMode2);
-        tv12 = (TextView) findViewById(R.id.tv_Status);
-        tv13 = (TextView) findViewById(R.id.tv_HomeCollectionCharges2);
+        tvLab = (TextView) findViewById(R.id.tv_Lab2);
+        tvBookingDate = (TextView) findViewById(R.id.tv_Book2);
+        tvTest = (TextView) findViewById(R.id.tv_Test2);
+        tvAppointmentDate = (TextView) findViewById(R.id.tv_AD2);
+        tvAppointmentTime = (TextView) findViewById(R.id.tv_AT2);
+        tvName = (TextView) findViewById(R.id.tv_Name2);
+        tvAddress = (TextView) findViewById(R.id.tv_Address2);
+        tvAmount = (TextView) findViewById(R.id.tv_Amount2);
+        tvDiscount = (TextView) findViewById(R.id.tv_Discount2);
+        tvTotal = (TextView) findViewById(R.id.tv_Total2);
+        tvPaymentMode = (TextView) findViewById(R.id.tv_PaymentMode2);
+        tvStatus = (TextView) findViewById(R.id.tv_Status);
+        tvHomeCollectionCharges = (TextView) findViewById(R.id.tv_HomeCollectionCharges2);
 
         // The booking fields shown here come from the preferences written by the screen that
         // opened this one.
@@ -104,35 +104,35 @@ public class HistoryDetailsActivity extends AppCompatActivity {
         // "Imaging" are matched exactly, and any other value is treated as a package.
         if (TestDetails.equals("Tests")) {
             tv_Test1.setText("Test Name");
-            tv13.setText("");
+            tvHomeCollectionCharges.setText("");
         } else if (TestDetails.equals("Imaging")) {
             tv_Test1.setText("Imaging Tests");
-            tv13.setText("NA");
+            tvHomeCollectionCharges.setText("NA");
         } else {
             tv_Test1.setText("Package Name");
-            tv13.setText("FREE");
+            tvHomeCollectionCharges.setText("FREE");
         }
 
         AppointmentID = sharedPreferences.getString("AppointmentID", null);
 
-        tv1.setText(sharedPreferences.getString("LabName", null));
-        tv2.setText(sharedPreferences.getString("TestName", null));
-        tv3.setText("");
-        tv4.setText(sharedPreferences.getString("AppointmentDate", null));
-        tv5.setText("");
-        tv6.setText(sharedPreferences.getString("BookingName", null));
-        tv7.setText("");
-        tv8.setText("");
-        tv9.setText("");
-        tv10.setText("");
-        tv11.setText("");
-        tv12.setText("");
+        tvLab.setText(sharedPreferences.getString("LabName", null));
+        tvTest.setText(sharedPreferences.getString("TestName", null));
+        tvBookingDate.setText("");
+        tvAppointmentDate.setText(sharedPreferences.getString("AppointmentDate", null));
+        tvAppointmentTime.setText("");
+        tvName.setText(sharedPreferences.getString("BookingName", null));
+        tvAddress.setText("");
+        tvAmount.setText("");
+        tvDiscount.setText("");
+        tvTotal.setText("");
+        tvPaymentMode.setText("");
+        tvStatus.setText("");
 
         btn_done = (Button) findViewById(R.id.btn_done);
 
         btn_done.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Any exception here shows "Report not found", including a Report field that is
                 // still unset because the details have not loaded yet.
                 try {
@@ -148,7 +148,7 @@ public class HistoryDetailsActivity extends AppCompatActivity {
 
         btnEmail.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     startEmailDownload();
                 } catch (Exception e) {
@@ -199,10 +199,10 @@ public class HistoryDetailsActivity extends AppCompatActivity {
 
                     try {
 
-                        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.setType("plain/text");
-                        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{""});
-                        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Test Report - Pritenor");
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Test Report - Pritenor");
                         // The authority must match the FileProvider declared for the app.
                         // getUriForFile throws for a file outside that provider's configured
                         // paths, and the catch below turns this into a toast.
@@ -210,7 +210,7 @@ public class HistoryDetailsActivity extends AppCompatActivity {
                         if (URI != null) {
                             emailIntent.putExtra(Intent.EXTRA_STREAM, URI);
                         }
-                        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hello User,\nPlease Find Attached Test Report. \n\n-Pritenor");
+                        emailIntent.putExtra(Intent.EXTRA_TEXT, "Hello User,\nPlease Find Attached Test Report. \n\n-Pritenor");
                         startActivity(Intent.createChooser(emailIntent, "Share Report"));
                     } catch (final Throwable t) {
                         Toast.makeText(HistoryDetailsActivity.this, "Request failed try again: " + t.toString(), Toast.LENGTH_LONG).show();
@@ -437,12 +437,12 @@ public class HistoryDetailsActivity extends AppCompatActivity {
             try {
                 File file = new File(Environment.getExternalStorageDirectory().toString() + "/Pritenor/" + ReportFileName);
 
-                final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                final Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("plain/text");
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+                emailIntent.putExtra(Intent.EXTRA_EMAIL,
                         new String[]{""});
                 emailIntent.putExtra(
-                        android.content.Intent.EXTRA_SUBJECT,
+                        Intent.EXTRA_SUBJECT,
                         "Test Report - Pritenor");
 
                 Uri URI = FileProvider.getUriForFile(HistoryDetailsActivity.this, "com.pritenor.cnc.provider", file);
@@ -451,7 +451,7 @@ public class HistoryDetailsActivity extends AppCompatActivity {
                 }
 
                 emailIntent.putExtra(
-                        android.content.Intent.EXTRA_TEXT,
+                        Intent.EXTRA_TEXT,
                         "Hello User,\nPlease Find Attached Test Report. \n\n-Pritenor");
 
                 HistoryDetailsActivity.this.startActivity(Intent.createChooser(
@@ -675,27 +675,27 @@ public class HistoryDetailsActivity extends AppCompatActivity {
                 // NullPointerException this causes is handled by the catch below.
                 if (BookingDate.length() > 0) {
 
-                    tv3.setText(BookingDate);
-                    tv5.setText(AppointmentTime);
-                    tv7.setText(BookingAddress);
-                    tv8.setText(Amount);
+                    tvBookingDate.setText(BookingDate);
+                    tvAppointmentTime.setText(AppointmentTime);
+                    tvAddress.setText(BookingAddress);
+                    tvAmount.setText(Amount);
                     // A percentage or empty promo type shows the discount as a percent, such as
                     // "10%". Any other type shows an amount, such as "Rs.10".
                     if (PromocodeType.toLowerCase().equals("percentage") || PromocodeType.equals("")) {
-                        tv9.setText(Discount + "%");
+                        tvDiscount.setText(Discount + "%");
                     } else {
-                        tv9.setText("Rs." + Discount);
+                        tvDiscount.setText("Rs." + Discount);
                     }
                     // Only the Tests flow fills home collection charges. The Imaging and Package
                     // flows keep the "NA" or "FREE" text set in onCreate.
-                    tv13.setText(HomeCollectionCharges);
+                    tvHomeCollectionCharges.setText(HomeCollectionCharges);
                     // The total is shown as parsed by Double. For example, "500" is shown as
                     // "500.0". A value that is not a number throws, and the catch shows the "No
                     // detail found" toast.
-                    tv10.setText("" + Double.parseDouble(Total));
-                    tv11.setText(PaymentMethod);
+                    tvTotal.setText("" + Double.parseDouble(Total));
+                    tvPaymentMode.setText(PaymentMethod);
 
-                    tv12.setText(Html.fromHtml(Status));
+                    tvStatus.setText(Html.fromHtml(Status));
                     // The buttons are only greyed out here. They stay clickable, and the click
                     // path reports "Report Not Ready" while Report is empty.
                     if (Report.equals("")) {
@@ -773,19 +773,19 @@ public class HistoryDetailsActivity extends AppCompatActivity {
             try {
                 if (BookingDate.length() > 0) {
 
-                    tv3.setText(BookingDate);
-                    tv5.setText(AppointmentTime);
-                    tv7.setText(BookingAddress);
-                    tv8.setText(Amount);
+                    tvBookingDate.setText(BookingDate);
+                    tvAppointmentTime.setText(AppointmentTime);
+                    tvAddress.setText(BookingAddress);
+                    tvAmount.setText(Amount);
                     if (PromocodeType.toLowerCase().equals("percentage") || PromocodeType.equals("")) {
-                        tv9.setText(Discount + "%");
+                        tvDiscount.setText(Discount + "%");
                     } else {
-                        tv9.setText("Rs." + Discount);
+                        tvDiscount.setText("Rs." + Discount);
                     }
-                    tv10.setText(Total);
-                    tv11.setText(PaymentMethod);
+                    tvTotal.setText(Total);
+                    tvPaymentMode.setText(PaymentMethod);
 
-                    tv12.setText(Html.fromHtml(Status));
+                    tvStatus.setText(Html.fromHtml(Status));
                     if (Report.equals("")) {
                         btn_done.setBackgroundResource(R.drawable.roundedshapelightgrey);
                         btnEmail.setBackgroundResource(R.drawable.roundedshapelightgrey);
@@ -865,21 +865,21 @@ public class HistoryDetailsActivity extends AppCompatActivity {
             try {
                 if (BookingDate.length() > 0) {
 
-                    tv3.setText(BookingDate);
-                    tv5.setText(AppointmentTime);
-                    tv7.setText(BookingAddress);
-                    tv8.setText(Amount);
+                    tvBookingDate.setText(BookingDate);
+                    tvAppointmentTime.setText(AppointmentTime);
+                    tvAddress.setText(BookingAddress);
+                    tvAmount.setText(Amount);
 
                     if (PromocodeType.toLowerCase().equals("percentage") || PromocodeType.equals("")) {
-                        tv9.setText(Discount + "%");
+                        tvDiscount.setText(Discount + "%");
                     } else {
-                        tv9.setText("Rs." + Discount);
+                        tvDiscount.setText("Rs." + Discount);
                     }
 
-                    tv10.setText(Total);
-                    tv11.setText(PaymentMethod);
+                    tvTotal.setText(Total);
+                    tvPaymentMode.setText(PaymentMethod);
 
-                    tv12.setText(Html.fromHtml(Status));
+                    tvStatus.setText(Html.fromHtml(Status));
                     if (Report.equals("")) {
                         btn_done.setBackgroundResource(R.drawable.roundedshapelightgrey);
                         btnEmail.setBackgroundResource(R.drawable.roundedshapelightgrey);

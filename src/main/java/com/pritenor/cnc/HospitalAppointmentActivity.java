@@ -139,19 +139,19 @@ public class HospitalAppointmentActivity extends AppCompatActivity implements Vi
         DatePickerDialog dialog = new DatePickerDialog(this, new mDateSetListener(), mYear, mMonth, mDay);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date d=null,d1=null;
+        Date minDate=null,maxDate=null;
         try {
-            d = sdf.parse(""+ mYear + "-" + (mMonth+1) + "-" + mDay);
-            d1 = sdf.parse(""+ mYear + "-" + (mMonth+2) + "-" + mDay);
+            minDate = sdf.parse(""+ mYear + "-" + (mMonth+1) + "-" + mDay);
+            maxDate = sdf.parse(""+ mYear + "-" + (mMonth+2) + "-" + mDay);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         Log.d("DATE",""+ mYear + "-" + (mMonth+1) + "-" + mDay);
-        Log.d("TIME",""+d.getTime());
+        Log.d("TIME",""+minDate.getTime());
 
-        dialog.getDatePicker().setMinDate(d.getTime());
-        dialog.getDatePicker().setMaxDate(d1.getTime());
+        dialog.getDatePicker().setMinDate(minDate.getTime());
+        dialog.getDatePicker().setMaxDate(maxDate.getTime());
 
         dialog.show();
     }
@@ -159,12 +159,9 @@ public class HospitalAppointmentActivity extends AppCompatActivity implements Vi
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
-            int mYear = year;
-            int mMonth = monthOfYear;
-            int mDay = dayOfMonth;
 
             txtAppointmentDate.setText(new StringBuilder()
-                    .append(mYear).append("-").append(mMonth + 1).append("-").append(mDay).append(""));
+                    .append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth));
         }
     }
     @Override
@@ -342,7 +339,7 @@ public class HospitalAppointmentActivity extends AppCompatActivity implements Vi
 
         notifCount.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(HospitalAppointmentActivity.this,NotificationActivity.class);
                 startActivity(i);
                 overridePendingTransition(R.animator.enter,R.animator.exit);

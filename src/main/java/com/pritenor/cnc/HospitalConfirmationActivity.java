@@ -20,7 +20,7 @@ import java.util.Calendar;
  */
 public class HospitalConfirmationActivity extends AppCompatActivity implements View.OnClickListener {
 
-    TextView tv1,tv2,tv3,tv4,tv5,tv6,tv7,tv8,tv9,tv10,tv11,tv12;
+    TextView tvLab,tvTest,tvBookingDate,tvAppointmentDate,tvAppointmentTime,tvName,tvAddress,tvTestAmount,tvDiscount,tvNetAmount,tvHomeCollectionCharges,tvPromocode;
 
     private Toolbar mToolbar;
     Button btn_done;
@@ -35,23 +35,23 @@ public class HospitalConfirmationActivity extends AppCompatActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hospital_confirmation);
 
-        tv1 = (TextView)findViewById(R.id.tv_Lab2);
-        tv2 = (TextView)findViewById(R.id.tv_Test2);
-        tv3 = (TextView)findViewById(R.id.tv_Book2);
-        tv4 = (TextView)findViewById(R.id.tv_AD2);
-        tv5 = (TextView)findViewById(R.id.tv_AT2);
+        tvLab = (TextView)findViewById(R.id.tv_Lab2);
+        tvTest = (TextView)findViewById(R.id.tv_Test2);
+        tvBookingDate = (TextView)findViewById(R.id.tv_Book2);
+        tvAppointmentDate = (TextView)findViewById(R.id.tv_AD2);
+        tvAppointmentTime = (TextView)findViewById(R.id.tv_AT2);
 
-        tv6 = (TextView)findViewById(R.id.tv_Name2);
-        tv7 = (TextView)findViewById(R.id.tv_Address2);
-        tv8 = (TextView)findViewById(R.id.tv_TestAmount2);
-        tv9 = (TextView)findViewById(R.id.tv_Discount2);
-        tv10 = (TextView)findViewById(R.id.tv_NetAmount2);
-        tv11 = (TextView)findViewById(R.id.tv_HomeCollectionCharges2);
+        tvName = (TextView)findViewById(R.id.tv_Name2);
+        tvAddress = (TextView)findViewById(R.id.tv_Address2);
+        tvTestAmount = (TextView)findViewById(R.id.tv_TestAmount2);
+        tvDiscount = (TextView)findViewById(R.id.tv_Discount2);
+        tvNetAmount = (TextView)findViewById(R.id.tv_NetAmount2);
+        tvHomeCollectionCharges = (TextView)findViewById(R.id.tv_HomeCollectionCharges2);
 
-        tv12 = (TextView)findViewById(R.id.tv_Promocode2);
+        tvPromocode = (TextView)findViewById(R.id.tv_Promocode2);
 
-        tv1.setText(""+getIntent().getExtras().getString("LabName"));
-        tv2.setText(""+getIntent().getExtras().getString("TestName"));
+        tvLab.setText(""+getIntent().getExtras().getString("LabName"));
+        tvTest.setText(""+getIntent().getExtras().getString("TestName"));
 
         Calendar c = Calendar.getInstance();
         int yy = c.get(Calendar.YEAR);
@@ -67,15 +67,15 @@ public class HospitalConfirmationActivity extends AppCompatActivity implements V
 
         // Calendar.MONTH counts from zero, hence mm + 1: a month index of 2 displays as 3. Month
         // and day are not zero-padded, and a space sits before the first dash.
-        tv3.setText(new StringBuilder().append(yy).append(" ")
+        tvBookingDate.setText(new StringBuilder().append(yy).append(" ")
                 .append("-").append(mm + 1).append("-").append(dd));
-        tv4.setText(""+getIntent().getExtras().getString("AppointmentDate"));
-        tv5.setText(""+getIntent().getExtras().getString("AppointmentTime"));
+        tvAppointmentDate.setText(""+getIntent().getExtras().getString("AppointmentDate"));
+        tvAppointmentTime.setText(""+getIntent().getExtras().getString("AppointmentTime"));
 
-        tv6.setText(""+getIntent().getExtras().getString("Name"));
-        tv7.setText(""+getIntent().getExtras().getString("Address"));
-        tv8.setText(""+getIntent().getExtras().getString("Amount"));
-        tv9.setText(getIntent().getExtras().getString("DiscountPer")+"");
+        tvName.setText(""+getIntent().getExtras().getString("Name"));
+        tvAddress.setText(""+getIntent().getExtras().getString("Address"));
+        tvTestAmount.setText(""+getIntent().getExtras().getString("Amount"));
+        tvDiscount.setText(getIntent().getExtras().getString("DiscountPer")+"");
         String discountedamount =""+getIntent().getExtras().getString("DiscountAmount");
 
         Log.d("Amount1",""+getIntent().getExtras().getString("Amount"));
@@ -86,15 +86,15 @@ public class HospitalConfirmationActivity extends AppCompatActivity implements V
         if(discountedamount.equals("0"))
         {
             double  amt = Double.parseDouble(""+getIntent().getExtras().getString("Amount"));
-            tv10.setText(""+amt);
+            tvNetAmount.setText(""+amt);
         }
         else
         {
             double  amt = Double.parseDouble(""+getIntent().getExtras().getString("DiscountAmount")) ;
-            tv10.setText(""+amt);
+            tvNetAmount.setText(""+amt);
         }
-        tv11.setText(""+getIntent().getExtras().getString("HomeCollection"));
-        tv12.setText(""+getIntent().getExtras().getString("Promocode"));
+        tvHomeCollectionCharges.setText(""+getIntent().getExtras().getString("HomeCollection"));
+        tvPromocode.setText(""+getIntent().getExtras().getString("Promocode"));
 
         btn_done = (Button)findViewById(R.id.btn_done);
         btn_done.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class HospitalConfirmationActivity extends AppCompatActivity implements V
         notifCount = (Button) MenuItemCompat.getActionView(item1);
         // The badge count is reread from shared preferences each time the menu is built, so it
         // reflects the latest stored value after invalidation.
-        mNotifCount = sharedPrefManager.getInstance(getApplicationContext()).getNotification();
+        mNotifCount = SharedPrefManager.getInstance(getApplicationContext()).getNotification();
         notifCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
