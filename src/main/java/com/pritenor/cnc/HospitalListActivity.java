@@ -111,8 +111,7 @@ public class HospitalListActivity extends AppCompatActivity implements CustomHos
         city_list[0] = "Select City";
         for (int i=0;i < arr_gs_location.size(); i++)
         {
-            GetterSetter gs = new GetterSetter();
-            gs = arr_gs_location.get(i);
+            GetterSetter gs = arr_gs_location.get(i);
             Log.d("CITY",gs.getCityName());
             city_list[i+1] = gs.getCityName();
         }
@@ -365,7 +364,7 @@ public class HospitalListActivity extends AppCompatActivity implements CustomHos
             final Dialog dialog1 = new Dialog(HospitalListActivity.this);
             dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog1.setContentView(R.layout.packagetestlist);
-            TextView txtTitle = (TextView)dialog1. findViewById(R.id.txtTitle);
+            TextView txtTitle = (TextView)dialog1.findViewById(R.id.txtTitle);
             WebView webView = (WebView)dialog1.findViewById(R.id.webView);
             // The description is rendered as HTML, not plain text.
             webView.loadData(desp,
@@ -373,7 +372,7 @@ public class HospitalListActivity extends AppCompatActivity implements CustomHos
 
             txtTitle.setText("Description :");
 
-            Button txtOk = (Button)dialog1. findViewById(R.id.txtOK);
+            Button txtOk = (Button)dialog1.findViewById(R.id.txtOK);
             txtOk.setText("Close");
             txtOk.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -396,7 +395,7 @@ public class HospitalListActivity extends AppCompatActivity implements CustomHos
         MenuItemCompat.setActionView(item1,
                 R.layout.notification_update_count_layout);
         notifCount = (Button) MenuItemCompat.getActionView(item1);
-        mNotifCount = sharedPrefManager.getInstance(getApplicationContext()).getNotification();
+        mNotifCount = SharedPrefManager.getInstance(getApplicationContext()).getNotification();
         notifCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

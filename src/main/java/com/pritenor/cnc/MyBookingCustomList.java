@@ -41,5 +41,5 @@ public class MyBookingCustomList extends ArrayAdapter<String> {
         // Shows the booking name and appointment date joined by " - ".
         txtDetails.setText(bookingname[position] + " - " + appointmentdate[position]);
         return rowView;
-    };
+    }
 }
