@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * to the server in the background, and the screen then moves on to FamilyActivity.
  */
 public class AddFamilyActivity extends AppCompatActivity {
-    public android.support.v7.widget.Toolbar mToolbar;
+    public Toolbar mToolbar;
     Button btnUpdate;
     EditText resName, resEmail, resMobile, resAadharNo, resAddress, resPinCode, resCity, resState, resCountry;
     AutoCompleteTextView spnRelation;
@@ -59,13 +59,13 @@ public class AddFamilyActivity extends AppCompatActivity {
     SqlController sqlController;
     SharedPrefManager sharedPrefManager;
     private static final String TAG_SUCCESS = "success";
-    private static String url_update_user = Config.Server_URL + "addUserFamilyDetails.php";
+    private static String url_add_family_member = Config.Server_URL + "addUserFamilyDetails.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_family);
-        mToolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
 
         sdf = new SimpleDateFormat("dd-MM-yyyy");
         currentDateandTime = sdf.format(new Date());
@@ -223,12 +223,9 @@ public class AddFamilyActivity extends AppCompatActivity {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
-            int mYear = year;
-            int mMonth = monthOfYear;
-            int mDay = dayOfMonth;
             DecimalFormat mFormat = new DecimalFormat("00");
-            resDOB.setText(mFormat.format(Double.valueOf(mDay))
-                    + "-" + mFormat.format(Double.valueOf(mMonth + 1)) + "-" + mYear + "");
+            resDOB.setText(mFormat.format(dayOfMonth)
+                    + "-" + mFormat.format(monthOfYear + 1) + "-" + year);
         }
     }
 
@@ -269,7 +266,7 @@ public class AddFamilyActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("Country", sendCountry));
             params.add(new BasicNameValuePair("Relation", sendRelation));
 
-            JSONObject json = jParser.makeHttpRequest(url_update_user, "POST", params);
+            JSONObject json = jParser.makeHttpRequest(url_add_family_member, "POST", params);
             try {
                 // The response must carry both "success" and "message". If either is missing,
                 // JSONException is caught and logged, no toast appears, and onPostExecute still

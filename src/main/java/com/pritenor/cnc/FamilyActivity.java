@@ -50,7 +50,7 @@ public class FamilyActivity extends AppCompatActivity implements CustomFamilyAda
 
     // JSON parser class
     JSONParser jParser = new JSONParser();
-    String url_all_labs;
+    String url_family_list;
     JSONArray family = null;
     TextView txtNoRecordsFound;
 
@@ -94,7 +94,7 @@ public class FamilyActivity extends AppCompatActivity implements CustomFamilyAda
     /**
      * Delete endpoint; the user id and family id are sent as POST parameters.
      */
-    private static String url_update_user = Config.Server_URL + "deleteUserFamilyDetails.php";
+    private static String url_delete_family_member = Config.Server_URL + "deleteUserFamilyDetails.php";
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     @Override
@@ -124,7 +124,7 @@ public class FamilyActivity extends AppCompatActivity implements CustomFamilyAda
         // Assumes the local store holds at least one record; the first record's id identifies the
         // user for both the list and delete requests.
         sqlController = new SqlController(this);
-        GetterSetter gs = (GetterSetter) sqlController.getDetails().get(0);
+        GetterSetter gs = sqlController.getDetails().get(0);
         id = gs.getId();
 
     }//end of on create
@@ -273,7 +273,7 @@ public class FamilyActivity extends AppCompatActivity implements CustomFamilyAda
             param.add(new BasicNameValuePair("FamilyID", params[0]));
 
             // getting JSON Object
-            JSONObject json = jParser.makeHttpRequest(url_update_user, "POST", param);
+            JSONObject json = jParser.makeHttpRequest(url_delete_family_member, "POST", param);
 
             // A reply without "success" or "message" throws here, so no toast appears, but
             // onPostExecute still dismisses the dialog and reloads.
@@ -339,11 +339,11 @@ public class FamilyActivity extends AppCompatActivity implements CustomFamilyAda
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             // The user id goes in the query string. Only spaces are escaped; no other character is
             // encoded. params stays empty.
-            url_all_labs = Config.Server_URL + "getUserFamilyList.php";
-            url_all_labs += "?userid="+id;
-            url_all_labs = url_all_labs.replaceAll(" ", "%20");
+            url_family_list = Config.Server_URL + "getUserFamilyList.php";
+            url_family_list += "?userid="+id;
+            url_family_list = url_family_list.replaceAll(" ", "%20");
             // getting JSON string from URL
-            JSONObject json = jParser.makeHttpRequest(url_all_labs, "POST", params);
+            JSONObject json = jParser.makeHttpRequest(url_family_list, "POST", params);
 
             // Check your log cat for JSON reponse
             Log.d("Family Detail: ", json.toString());

@@ -114,7 +114,7 @@ public class InsuranceActivity extends AppCompatActivity implements CustomInsura
 
         // The first row of the local details supplies the user id used by every request.
         // getDetails() must return at least one row.
-        GetterSetter gs = (GetterSetter) sqlController.getDetails().get(0);
+        GetterSetter gs = sqlController.getDetails().get(0);
         id = gs.getId();
 
     }
@@ -499,9 +499,9 @@ public class InsuranceActivity extends AppCompatActivity implements CustomInsura
         }
 
         @Override
-        protected void onPostExecute(final String unused) {
+        protected void onPostExecute(final String pos) {
             mProgressDialog.dismiss();
-            if (unused == null) {
+            if (pos == null) {
                 Toast.makeText(InsuranceActivity.this, "Download Failed. Please Try Again", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -521,10 +521,10 @@ public class InsuranceActivity extends AppCompatActivity implements CustomInsura
                     // Rebuilds the same path that doInBackground wrote to, from the folder name
                     // and image[pos].
                     File file = new File(Environment
-                            .getExternalStorageDirectory()+"/Pritenor/" +image[Integer.parseInt(unused)]);
+                            .getExternalStorageDirectory()+"/Pritenor/" +image[Integer.parseInt(pos)]);
 
                     Log.e("FIle->",Environment
-                            .getExternalStorageDirectory()+"/Pritenor/" +image[Integer.parseInt(unused)]);
+                            .getExternalStorageDirectory()+"/Pritenor/" +image[Integer.parseInt(pos)]);
 
                     try {
                         Intent intent = new Intent();

@@ -56,7 +56,7 @@ public class UpdateFamilyActivity extends AppCompatActivity {
     /**
      * Endpoint built on Config.Server_URL. The request is sent as POST.
      */
-    private static String url_update_user = Config.Server_URL + "updateUserFamilyDetails.php";
+    private static String url_update_family_member = Config.Server_URL + "updateUserFamilyDetails.php";
     ProgressDialog pDialog;
 
     EditText resName, resMobile, resAadharNo, resEmail, resAddress, resPinCode, resCity, resState, resCountry;
@@ -298,13 +298,12 @@ public class UpdateFamilyActivity extends AppCompatActivity {
     class mDateSetListener implements DatePickerDialog.OnDateSetListener {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            int mYear = year; int mMonth = monthOfYear; int mDay = dayOfMonth;
             DecimalFormat mFormat= new DecimalFormat("00");
 
             // DatePicker months are zero-based, hence the +1. The "00" format pads day and month
             // to two digits, so 5 March 2001 becomes "05-03-2001", the same dd-MM-yyyy layout as
             // sdf.
-            resDOB.setText(mFormat.format(Double.valueOf(mDay)) + "-"+mFormat.format(Double.valueOf(mMonth + 1)) + "-"+ + mYear+"");
+            resDOB.setText(mFormat.format(dayOfMonth) + "-"+mFormat.format(monthOfYear + 1) + "-"+ year);
 
         }
     }
@@ -349,7 +348,7 @@ public class UpdateFamilyActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("FamilyID", FamilyID));
             // sending modified data through http request
             // Notice that the update url accepts POST method
-            JSONObject json = jParser.makeHttpRequest(url_update_user, "POST", params);
+            JSONObject json = jParser.makeHttpRequest(url_update_family_member, "POST", params);
 
             // check json success tag
             try {
