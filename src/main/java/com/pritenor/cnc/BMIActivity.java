@@ -21,7 +21,7 @@ public class BMIActivity extends AppCompatActivity {
     TextView txtResult;
     Button btnSubmit;
     EditText txtWeight,txtHeight;
-    private android.support.v7.widget.Toolbar mToolbar;
+    private Toolbar mToolbar;
     static Button notifCount;
     static String mNotifCount = "0";
     SharedPrefManager sharedPrefManager;
@@ -31,7 +31,7 @@ public class BMIActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bmi);
 
-        mToolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);

@@ -109,7 +109,7 @@ public class PHRActivity extends AppCompatActivity {
         notifCount = (Button) MenuItemCompat.getActionView(item);
 
 
-        mNotifCount = sharedPrefManager.getInstance(getApplicationContext()).getNotification();
+        mNotifCount = SharedPrefManager.getInstance(getApplicationContext()).getNotification();
 
         notifCount.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -611,7 +611,7 @@ public class PHRCategoryWiseDocument extends AppCompatActivity implements Custom
                     try {
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.setAction(android.content.Intent.ACTION_VIEW);
+                        intent.setAction(Intent.ACTION_VIEW);
                         final MimeTypeMap mime = MimeTypeMap.getSingleton();
                         // The extension is everything after the last dot, for example
                         // "report.v2.pdf" gives "pdf".
