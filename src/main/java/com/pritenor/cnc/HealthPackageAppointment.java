@@ -59,9 +59,9 @@ public class HealthPackageAppointment extends AppCompatActivity implements View.
     static String mNotifCount = "0";
     static Button notifCount;
     JSONParser jsonParser = new JSONParser();
-    private static String url_all_labs = Config.Server_URL + "getTestPriceofPackage.php";
+    private static String url_get_package_price = Config.Server_URL + "getTestPriceofPackage.php";
     private static String url_applycode = Config.Server_URL + "applyCodePackage.php";
-    private static String url_create_product = Config.Server_URL + "book_package_appointment.php";
+    private static String url_book_appointment = Config.Server_URL + "book_package_appointment.php";
     private static String url_corporate_appointment = Config.Server_URL + "corporate_book_appointment.php";
     JSONArray labs = null;
     RadioGroup rdnGroup;
@@ -643,7 +643,7 @@ public class HealthPackageAppointment extends AppCompatActivity implements View.
             params.add(new BasicNameValuePair("bookingcontact", bookingcontact));
 
             // getting JSON Object
-            JSONObject json = jsonParser.makeHttpRequest(url_create_product, "POST", params);
+            JSONObject json = jsonParser.makeHttpRequest(url_book_appointment, "POST", params);
             Log.d("Create Response", json.toString());
 
             try {
@@ -817,14 +817,14 @@ public class HealthPackageAppointment extends AppCompatActivity implements View.
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-            url_all_labs = Config.Server_URL + "getTestPriceofPackage.php";
+            url_get_package_price = Config.Server_URL + "getTestPriceofPackage.php";
             params.add(new BasicNameValuePair("packagename", testname));
             params.add(new BasicNameValuePair("labid", labid));
             params.add(new BasicNameValuePair("location", location));
-            Log.d("URL LAB", url_all_labs);
+            Log.d("URL LAB", url_get_package_price);
             // Getting JSON from URL
             JSONParser jParser = new JSONParser();
-            JSONObject json = jParser.makeHttpRequest(url_all_labs, "POST", params);
+            JSONObject json = jParser.makeHttpRequest(url_get_package_price, "POST", params);
 
             try {
                 Log.d("All Labs Result: ", json.toString());

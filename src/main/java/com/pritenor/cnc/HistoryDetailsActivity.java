@@ -54,7 +54,7 @@ public class HistoryDetailsActivity extends AppCompatActivity {
     static Button notifCount;
     static String mNotifCount = "0";
     private ProgressDialog pDialog;
-    private static String url_all_labs = "";
+    private static String url_history_details = "";
     public static final int DIALOG_DOWNLOAD_PROGRESS = 0;
     private ProgressDialog mProgressDialog;
 
@@ -611,9 +611,9 @@ public class HistoryDetailsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            url_all_labs = Config.Server_URL + "getHistoryDetails.php?appid=" + AppointmentID + "&preference=Tests";
-            Log.e("URL->", url_all_labs);
-            JSONObject json = jParser.makeHttpRequest(url_all_labs, "POST", params);
+            url_history_details = Config.Server_URL + "getHistoryDetails.php?appid=" + AppointmentID + "&preference=Tests";
+            Log.e("URL->", url_history_details);
+            JSONObject json = jParser.makeHttpRequest(url_history_details, "POST", params);
             Log.d("JORDAN", "2");
             try {
                 tests = json.getJSONArray("response");
@@ -739,8 +739,8 @@ public class HistoryDetailsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            url_all_labs = Config.Server_URL + "getHistoryDetails.php?appid=" + AppointmentID + "&preference=Imaging";
-            JSONObject json = jParser.makeHttpRequest(url_all_labs, "POST", params);
+            url_history_details = Config.Server_URL + "getHistoryDetails.php?appid=" + AppointmentID + "&preference=Imaging";
+            JSONObject json = jParser.makeHttpRequest(url_history_details, "POST", params);
             Log.d("All Tests: ", json.toString());
             try {
                 tests = json.getJSONArray("response");
@@ -825,9 +825,9 @@ public class HistoryDetailsActivity extends AppCompatActivity {
 
         protected String doInBackground(String... args) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            url_all_labs = Config.Server_URL + "getHistoryDetails.php?appid=" + AppointmentID + "&preference=HealthPackage";
-            Log.d("URL", url_all_labs);
-            JSONObject json = jParser.makeHttpRequest(url_all_labs, "POST", params);
+            url_history_details = Config.Server_URL + "getHistoryDetails.php?appid=" + AppointmentID + "&preference=HealthPackage";
+            Log.d("URL", url_history_details);
+            JSONObject json = jParser.makeHttpRequest(url_history_details, "POST", params);
             try {
                 tests = json.getJSONArray("response");
                 Status = "";

@@ -66,10 +66,10 @@ public class HospitalAppointmentActivity extends AppCompatActivity implements Vi
     Button notifCount;
     String str_date="",str_time="",str_name="",str_address="";
 
-    private static String url_all_labs = Config.Server_URL+"getTestPrice.php";
+    private static String url_get_test_price = Config.Server_URL+"getTestPrice.php";
     private static String url_applycode = Config.Server_URL+"applyCodeHospital.php";
     private static String url_get_family_member = Config.Server_URL + "getAllFamilyMemberName.php";
-    private static String url_create_product = Config.Server_URL+"book_appointment_hospital.php";
+    private static String url_book_appointment = Config.Server_URL+"book_appointment_hospital.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -554,7 +554,7 @@ public class HospitalAppointmentActivity extends AppCompatActivity implements Vi
             params.add(new BasicNameValuePair("paymentmethod", "Cash"));
             params.add(new BasicNameValuePair("promocode", promocode));
             try {
-                JSONObject json = jsonParser.makeHttpRequest(url_create_product,"POST", params);
+                JSONObject json = jsonParser.makeHttpRequest(url_book_appointment,"POST", params);
                 Log.d("Create Response", json.toString());
                 success = json.getInt("success");
                 final String message = json.getString("message");

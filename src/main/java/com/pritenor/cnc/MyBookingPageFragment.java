@@ -59,7 +59,7 @@ public class MyBookingPageFragment extends Fragment {
     // Creating JSON Parser object
     JSONParser jParser = new JSONParser();
     // url to get the booking history
-    private static String url_all_labs = Config.Server_URL+"booking_history.php";
+    private static String url_booking_history = Config.Server_URL+"booking_history.php";
 
     // bookings JSONArray
     JSONArray tests = null;
@@ -574,12 +574,12 @@ public class MyBookingPageFragment extends Fragment {
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             // The URL is rebuilt on each call from the user id and the page's preference,
-            // replacing the initial value of url_all_labs. params stays empty, so everything the
+            // replacing the initial value of url_booking_history. params stays empty, so everything the
             // server gets is in the query string.
-            url_all_labs=Config.Server_URL+"getBookingHistory.php?userid="+id+"&preference="+args[0];
+            url_booking_history=Config.Server_URL+"getBookingHistory.php?userid="+id+"&preference="+args[0];
             preference = args[0];
             // getting JSON string from URL
-            json = jParser.makeHttpRequest(url_all_labs, "POST", params);
+            json = jParser.makeHttpRequest(url_booking_history, "POST", params);
 
             Log.d("All Tests: ", json.toString());
             try {
