@@ -61,6 +61,7 @@ import server.StandInServer;
  * Shared by the tests: starts the stand-in server once per test run on a free loopback port, points
  * the app at it through cnc.host before any app class loads, and waits for the app's AsyncTasks.
  * When cnc.host is given already (the app's start command, StartApp), that running stand-in serves.
+ * The tasks run one at a time, as AsyncTask.execute runs them on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandIn.ShadowPostingWebView.class)
@@ -69,7 +70,7 @@ public abstract class StandIn {
     static final StandInServer server;
     /** A week from today, a date that the appointment pickers offer. */
     static final Calendar nextWeek = Calendar.getInstance();
-    private static final ExecutorService pool = Executors.newCachedThreadPool();
+    private static final ExecutorService pool = Executors.newSingleThreadExecutor();
     private static final AtomicInteger running = new AtomicInteger();
 
     static {
