@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,10 +35,6 @@ public class FamilyTest extends StandIn {
         type(form, R.id.txtCountry, "India");
     }
 
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void membersAreAddedListedUpdatedAndDeleted() {
         StandInServer.User user = server.addUser("Arjun Rao", "9876500070", "arjun@example.com", "pw70");
@@ -60,9 +55,9 @@ public class FamilyTest extends StandIn {
         FamilyActivity family = screen.get();
         ListView list = family.findViewById(R.id.lstFamily);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Meena Rao", row(list, 0, R.id.txtName));
-        assertEquals("Mother", row(list, 0, R.id.txtRelation));
-        assertEquals("Brother", row(list, 1, R.id.txtRelation));
+        assertEquals("Meena Rao", cell(list, 0, R.id.txtName));
+        assertEquals("Mother", cell(list, 0, R.id.txtRelation));
+        assertEquals("Brother", cell(list, 1, R.id.txtRelation));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.imgEdit).performClick();
         UpdateFamilyActivity update = open(UpdateFamilyActivity.class, shadowOf(family).getNextStartedActivity());
@@ -77,13 +72,13 @@ public class FamilyTest extends StandIn {
         assertEquals("Family Member Updated Successfully", ShadowToast.getTextOfLatestToast());
         screen.pause().resume();
         settle();
-        assertEquals("Meena Devi Rao", row(list, 0, R.id.txtName));
+        assertEquals("Meena Devi Rao", cell(list, 0, R.id.txtName));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.imgDelete).performClick();
         confirm();
         assertEquals("Family Member Deleted Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Meena Devi Rao", row(list, 0, R.id.txtName));
+        assertEquals("Meena Devi Rao", cell(list, 0, R.id.txtName));
     }
 
     @Test

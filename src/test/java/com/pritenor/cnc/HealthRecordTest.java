@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.net.URL;
 
@@ -49,10 +48,6 @@ public class HealthRecordTest extends StandIn {
         assertTrue(add.isFinishing());
         category.pause().resume();
         settle();
-    }
-
-    private static String cell(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     @Test

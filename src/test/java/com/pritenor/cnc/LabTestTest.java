@@ -41,10 +41,6 @@ public class LabTestTest extends StandIn {
         return open(LabTestList.class, click(search, R.id.btnSearch));
     }
 
-    private static String cell(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void chosenTestsBecomeChipsAndTheCommaJoinedTextTheSearchSends() {
         LabTestBooking search = search(server.addUser("Kiran Das", "9876500100", "kiran.das@example.com", "pw100"));

@@ -18,6 +18,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
@@ -247,6 +248,11 @@ public abstract class StandIn {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of one view in the list's row at that position. */
+    static String cell(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /** Clicks the view as a user does, waits for what it starts and returns the screen it opened, or null. */
